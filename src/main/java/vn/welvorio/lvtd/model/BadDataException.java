@@ -1,0 +1,4 @@
+package vn.welvorio.lvtd.model;
+
+public class BadDataException extends Exception {
+}

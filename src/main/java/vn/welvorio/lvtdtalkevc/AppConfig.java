@@ -1,0 +1,7 @@
+package vn.welvorio.lvtdtalkevc;
+
+/**
+ * Class config
+ */
+public class AppConfig {
+}
