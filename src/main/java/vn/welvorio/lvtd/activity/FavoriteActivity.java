@@ -113,7 +113,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 							ShowHelpDialog();
 							break;
 						case 6:
-							Intent iRegister = new Intent(FavoriteActivity.this, RegisterActivityAll.class);
+							Intent iRegister = new Intent(FavoriteActivity.this, RegisterActivity.class);
 				            startActivity(iRegister);
 				            finish();
 				            

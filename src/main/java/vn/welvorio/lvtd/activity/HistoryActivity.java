@@ -183,10 +183,10 @@ public class HistoryActivity extends BaseActivity implements
 							break;
 							
 						case 6:
-							Intent iRegister = new Intent(HistoryActivity.this, RegisterActivityAll.class);
+							Intent iRegister = new Intent(HistoryActivity.this, RegisterActivity.class);
 							startActivity(iRegister);
 							// Registration replaces this screen, which finishes right after
-							// starting RegisterActivityAll.
+							// starting RegisterActivity.
 							finish();
 							break;
 						}

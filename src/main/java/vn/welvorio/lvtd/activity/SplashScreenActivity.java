@@ -107,7 +107,7 @@ public class SplashScreenActivity extends Activity {
                     startActivity(intent);
                     Log.d("startActivity", "REG_SUCCESSFUL");
                 }else{
-                    Intent intent = new Intent(getApplicationContext(), RegisterActivityAll.class);
+                    Intent intent = new Intent(getApplicationContext(), RegisterActivity.class);
                     startActivityForResult(intent, I_REGISTER);
                     Log.d("startActivity", "NOT REG_SUCCESSFUL");
                 }

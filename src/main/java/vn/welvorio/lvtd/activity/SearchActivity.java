@@ -1,0 +1,4 @@
+package vn.welvorio.lvtd.activity;
+
+public class SearchActivity extends BaseActivity {
+}
