@@ -11,10 +11,10 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.EditTextPreference;
-import android.preference.Preference;
 import android.view.WindowManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -104,5 +104,19 @@ public class SettingsActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aboutShowsVersion_soundDialogTurnsReminderOff() {
+        SettingsActivity activity = open();
+        AlertDialog about = click(activity, "about");
+        assertTrue(((TextView) about.findViewById(R.id.tv_product_name)).getText().toString().startsWith("LVTD Talk 1.0"));
+        about.dismiss();
+
+        AlertDialog sound = click(activity, "sound_reminder");
+        CheckBox later = sound.findViewById(R.id.cb_remind_later);
+        assertFalse(later.isChecked());
+        later.performClick();
+        assertFalse(((App) activity.getApplication()).OptionShowTTSReminder.getValue());
     }
 }
