@@ -1,8 +1,8 @@
 /*
  * Shows a splash layout, then after a fixed delay checks the stored license key and opens either
- * the main screen or the registration screen, finishing itself either way. A delayed Handler
+ * the main screen or the registration screen. A delayed Handler
  * message posted in onCreate drives the timing. The registration screen is started for a result,
- * and onActivityResult opens the main screen only on RESULT_OK. scanData and checkData look
+ * and onActivityResult opens the main screen only on RESULT_OK, then finishes the splash. scanData and checkData look
  * through external-storage folders for a data directory holding files with a known dictionary
  * extension, and save the first match in a string preference.
  */
@@ -43,6 +43,7 @@ public class SplashScreenActivity extends Activity {
 			// it covers every thread, not only this screen.
 			Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler(this));
 			setContentView(R.layout.screen_splash);
+			scanData();
 			mHandler.sendEmptyMessageDelayed(HANDLER_MSG_WAIT,
 					SPLASH_SCREEN_DELAYED);
 		}
@@ -106,13 +107,13 @@ public class SplashScreenActivity extends Activity {
 
                     startActivity(intent);
                     Log.d("startActivity", "REG_SUCCESSFUL");
+                    finish();
                 }else{
+                    // The splash stays until onActivityResult, which finishes it.
                     Intent intent = new Intent(getApplicationContext(), RegisterActivity.class);
                     startActivityForResult(intent, I_REGISTER);
                     Log.d("startActivity", "NOT REG_SUCCESSFUL");
                 }
-				// Finishing in both branches removes the splash from the back stack.
-				finish();
 			}
 		};
 		private static final int I_REGISTER = 0;
