@@ -157,7 +157,7 @@ public class SettingsActivity extends PreferenceActivity implements
                                     .append(" ")
                                     .append(info.versionName)
                                     .append("<br/>")
-                                    .append("Copyright Â©2012 by Sample Software Ltd.<br />")
+                                    .append("Copyright ©2012 by Sample Software Ltd.<br />")
                                     .append("All rights reserved.<br />")
                                     .append("Visit <a href=\"http://www.sample-software.example\">http://www.sample-software.example</a><br />")
                                     .append("<b>Support:</b> support@sample-software.example<br />")
