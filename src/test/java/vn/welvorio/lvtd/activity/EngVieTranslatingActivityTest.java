@@ -2,11 +2,12 @@ package vn.welvorio.lvtd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
+import vn.welvorio.lvtd.App;
 import vn.welvorio.lvtdtalkevkfull.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +82,16 @@ public class EngVieTranslatingActivityTest {
 		assertEquals(activity.getString(R.string.title_error), error.getTitle());
 		assertEquals(activity.getString(R.string.msg_error), error.getMessage());
 		assertEquals("", field(R.id.txt_translated_text).getText().toString());
+	}
+
+	@Test
+	public void audioSpeaksInputOnlyWithTts() {
+		assertEquals(View.GONE, activity.findViewById(R.id.ib_audio).getVisibility());
+		App app = activity.getApp();
+		app.setTts(new TextToSpeech(app, null));
+		activity = Robolectric.setupActivity(EngVieTranslatingActivity.class);
+		field(R.id.txt_original_text).setText("good morning");
+		activity.findViewById(R.id.ib_audio).performClick();
+		assertEquals("good morning", shadowOf(app.getTts()).getLastSpokenText());
 	}
 }
