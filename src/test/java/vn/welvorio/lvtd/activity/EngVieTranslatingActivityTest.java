@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
+import vn.welvorio.StandInServer;
 import vn.welvorio.lvtd.App;
 import vn.welvorio.lvtdtalkevkfull.R;
 
@@ -36,7 +36,7 @@ public class EngVieTranslatingActivityTest {
 
 	@After
 	public void tearDown() {
-		server.close();
+		server.stop();
 	}
 
 	private EditText field(int id) {
@@ -76,7 +76,7 @@ public class EngVieTranslatingActivityTest {
 
 	@Test
 	public void stoppedTranslatorGivesErrorBox() throws Exception {
-		server.stop();
+		server.down();
 		translate("hello");
 		ShadowAlertDialog error = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(activity.getString(R.string.title_error), error.getTitle());

@@ -8,10 +8,10 @@
  * - the translator: SOAP 1.1 LVTranslatorMain(evtText), translated word by word with the glossary
  *   stubs/data/en-vi.txt (unknown words are kept);
  * - any other host under .example is the licence server: whatever it is asked, it refuses ("0").
- * Use: StandInServer s = StandInServer.start(); ... s.stop() (the servers are down, the proxy still
- * points at the dead port) ... s.close() (stops and restores the proxy properties).
+ * Use: StandInServer s = StandInServer.start(); ... s.stop() (stops it and restores the proxy
+ * properties). s.down() stops serving and leaves the proxy at the dead port: the servers are down.
  */
-package standin;
+package vn.welvorio;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -40,8 +40,8 @@ import org.w3c.dom.NodeList;
 
 import vn.welvorio.lvtd.library.Library;
 
-public final class StandInServer implements AutoCloseable {
-	public static final File DATA = new File("stubs/data");
+public final class StandInServer {
+	private static final File DATA = new File("stubs/data");
 	private static final String UPDATE = "http://download.example/mobile/update/DictionaryKV_NewVersion.txt";
 	private static final String TRANSLATOR = "translator.example";
 	private static final String NS = "http://translator.example/";
@@ -49,7 +49,7 @@ public final class StandInServer implements AutoCloseable {
 
 	private final HttpServer server;
 	private final String[] saved = new String[PROXY.length];
-	private boolean running = true;
+	private boolean serving = true;
 
 	private StandInServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -63,7 +63,7 @@ public final class StandInServer implements AutoCloseable {
 		for (int i = 0; i < PROXY.length; i++)
 			saved[i] = System.getProperty(PROXY[i]);
 		System.setProperty(PROXY[0], server.getAddress().getHostString());
-		System.setProperty(PROXY[1], String.valueOf(port()));
+		System.setProperty(PROXY[1], String.valueOf(server.getAddress().getPort()));
 	}
 
 	/** Starts serving and points the JVM's HTTP proxy at this server. */
@@ -71,21 +71,16 @@ public final class StandInServer implements AutoCloseable {
 		return new StandInServer();
 	}
 
-	public int port() {
-		return server.getAddress().getPort();
-	}
-
 	/** Stops serving; the proxy still points here, so the outside servers are unreachable. */
-	public void stop() {
-		if (running)
+	public void down() {
+		if (serving)
 			server.stop(0);
-		running = false;
+		serving = false;
 	}
 
 	/** Stops serving and restores the proxy properties. */
-	@Override
-	public void close() {
-		stop();
+	public void stop() {
+		down();
 		for (int i = 0; i < PROXY.length; i++) {
 			if (saved[i] == null)
 				System.clearProperty(PROXY[i]);
