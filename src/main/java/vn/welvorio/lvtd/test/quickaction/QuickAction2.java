@@ -1,16 +1,35 @@
 package vn.welvorio.lvtd.test.quickaction;
 
 import android.content.Context;
-import android.view.MotionEvent;
 import android.view.View;
 
-public class QuickAction2 {
+import vn.welvorio.lvtdtalkevkfull.R;
+
+/**
+ * Menu dang danh sach, mo ngay duoi nut menu
+ */
+public class QuickAction2 extends ActionPopup {
 	public interface OnActionItemClickListener {
 		void onItemClick(QuickAction2 source, int pos, int actionId);
 	}
-	public QuickAction2(Context context) { }
-	public void addActionItem(ActionItem action) { throw new UnsupportedOperationException("scaffold"); }
-	public void setOnActionItemClickListener(OnActionItemClickListener listener) { throw new UnsupportedOperationException("scaffold"); }
-	public void show(View anchor) { throw new UnsupportedOperationException("scaffold"); }
-	public void show(View anchor, MotionEvent at) { throw new UnsupportedOperationException("scaffold"); }
+
+	private OnActionItemClickListener mListener;
+
+	public QuickAction2(Context context) {
+		super(context, R.layout.quickaction2);
+	}
+
+	public void setOnActionItemClickListener(OnActionItemClickListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	void onItemClick(int pos, int actionId) {
+		if (mListener != null)
+			mListener.onItemClick(this, pos, actionId);
+	}
+
+	public void show(View anchor) {
+		mWindow.showAsDropDown(anchor);
+	}
 }
