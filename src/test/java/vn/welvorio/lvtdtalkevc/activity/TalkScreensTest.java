@@ -1,0 +1,159 @@
+package vn.welvorio.lvtdtalkevc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import vn.welvorio.lvtdtalkevkfull.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TalkScreensTest {
+
+	private static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	private static View row(Activity a, int list, int position) {
+		ListView lv = (ListView) a.findViewById(list);
+		ShadowLooper.idleMainLooper();
+		return lv.getChildAt(position);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** the lesson screen of talk 1, as the menu's talk button opens it */
+	private static LessionActivity lessons() {
+		return start(LessionActivity.class, new Intent().putExtra("id_talk", 1).putExtra("name_talk", "Everyday English"));
+	}
+
+	private static DetailActivity lesson(int position) {
+		LessionActivity lessons = lessons();
+		row(lessons, R.id.lession_listview, position).performClick();
+		return start(DetailActivity.class, shadowOf(lessons).getNextStartedActivity());
+	}
+
+	@Test
+	public void talksListOpensATalksLessons() {
+		TalkActivity talks = start(TalkActivity.class, new Intent());
+		assertEquals(3, ((ListView) talks.findViewById(R.id.talk_listview)).getCount());
+		View travel = row(talks, R.id.talk_listview, 1);
+		assertEquals("Travel", text(travel, R.id.item_talk_name));
+		travel.performClick();
+		Intent next = shadowOf(talks).getNextStartedActivity();
+		assertEquals(LessionActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("id_talk", 0));
+		assertEquals("Travel", next.getStringExtra("name_talk"));
+	}
+
+	@Test
+	public void lessonsShowDecryptedTitlesAndOpenALesson() {
+		LessionActivity lessons = lessons();
+		assertEquals("Everyday English", ((TextView) lessons.findViewById(R.id.lession_title)).getText().toString());
+		View greetings = row(lessons, R.id.lession_listview, 0);
+		assertEquals("Greetings", text(greetings, R.id.item_lession_name));
+		assertEquals("Chào hỏi", text(greetings, R.id.item_lession_name_b));
+		// a title with alternatives shows its first one
+		assertEquals("Hello friends ", text(row(lessons, R.id.lession_listview, 1), R.id.item_lession_name));
+		greetings.performClick();
+		Intent next = shadowOf(lessons).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("id_lession", 0));
+		assertEquals("Greetings", next.getStringExtra("name_lession_a"));
+		assertEquals("Chào hỏi", next.getStringExtra("name_lession_b"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a touch finds the word under it
+	public void lessonShowsItsSentencesAndAChoiceRewritesBothLanguages() {
+		DetailActivity detail = lesson(0);
+		assertEquals(3, ((ListView) detail.findViewById(R.id.detail_listview)).getCount());
+		View item = row(detail, R.id.detail_listview, 1);
+		TextView a = (TextView) item.findViewById(R.id.item_detail_a);
+		assertEquals("How are you? I am fine today. ", a.getText().toString());
+		assertEquals("Bạn có khỏe không? Hôm nay tôi khỏe. ", text(item, R.id.item_detail_b));
+
+		// tap the underlined "fine": the popup offers the alternatives
+		int off = a.getText().toString().indexOf("fine") + 1;
+		Layout layout = a.getLayout();
+		int line = layout.getLineForOffset(off);
+		float x = layout.getPrimaryHorizontal(off) + a.getTotalPaddingLeft();
+		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + a.getTotalPaddingTop();
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		popupItem("very well").performClick();
+
+		assertEquals("How are you? I am very well today. ", a.getText().toString());
+		assertEquals("Bạn có khỏe không? Hôm nay tôi rất khỏe. ", text(item, R.id.item_detail_b));
+		assertNull("the popup closes", popupItem("very well"));
+	}
+
+	@Test
+	public void pronounceSpeaksTheSentenceWhenTheAppHasTts() {
+		ResolveInfo checker = new ResolveInfo();
+		checker.activityInfo = new ActivityInfo();
+		checker.activityInfo.packageName = "com.example.tts";
+		checker.activityInfo.name = "com.example.tts.Check";
+		checker.isDefault = true;
+		Intent check = new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(check, checker);
+
+		DetailActivity detail = lesson(0);
+		Intent asked = shadowOf(detail).getNextStartedActivityForResult().intent;
+		shadowOf(detail).receiveResult(asked, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		ShadowLooper.idleMainLooper();
+
+		row(detail, R.id.detail_listview, 0).findViewById(R.id.item_detail_pronunc).performClick();
+		ShadowTextToSpeech tts = Shadow.extract(detail.getApp().getTts());
+		assertEquals("Good morning! ", tts.getLastSpokenText());
+	}
+
+	private static View popupItem(String title) {
+		for (View root : ((ShadowWindowManagerImpl) Shadow.extract(
+				RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			View found = find(root, title);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static View find(View v, String title) {
+		if (v instanceof TextView && title.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), title);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
