@@ -221,7 +221,7 @@ public class HistoryEngine {
 	 */
 	public HistoryItem backward(){
 		HistoryItem item = null;
-		if(!(canBackward() && canForward())){
+		if(!canBackward()){
 			return item;
 		}
 		

@@ -39,6 +39,7 @@ import vn.welvorio.lvtd.activity.HistoryActivity;
 import vn.welvorio.lvtd.activity.SearchActivity;
 import vn.welvorio.lvtd.library.Library;
 import vn.welvorio.lvtd.lic.License;
+import vn.welvorio.lvtd.service.DictionaryService;
 import vn.welvorio.lvtdtalkevkfull.R;
 
 public class MtdActivity extends ShowDialogActivity implements View.OnClickListener {
@@ -119,6 +120,7 @@ public class MtdActivity extends ShowDialogActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mtd_activity);
+		startService(new Intent(this, DictionaryService.class));
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		TabHost tabHost = (TabHost) findViewById(R.id.tabhost);
 		tabHost.setup(this.getLocalActivityManager());
