@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.welvorio.Data;
@@ -122,13 +126,28 @@ public class DetailsActivityTest {
 	}
 
 	@Test
+	public void theMenuOpensTheHistoryWhoseWordItShows() {
+		DetailsActivity activity = open("mẹ");
+		activity.findViewById(R.id.ib_menu).performClick();
+		ArrayList<View> items = new ArrayList<View>();
+		shadowOf(app).getLatestPopupWindow().getContentView()
+				.findViewsWithText(items, activity.getString(R.string.menu_lichsutratu), View.FIND_VIEWS_WITH_TEXT);
+		items.get(0).performClick();
+		Intent history = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
+		shadowOf(activity).receiveResult(history, Activity.RESULT_OK, new Intent()
+				.putExtra("lookup_id", app.getEngine().getIdOfWord("sữa")).putExtra("lookup_dictionary", path));
+		assertEquals("sữa", shown(activity));
+	}
+
+	@Test
 	public void theStarKeepsTheWordAsFavourite() {
 		DetailsActivity activity = open("ca");
 		int id = app.getEngine().getIdOfWord("ca");
 		FavoriteEgine favorites = new FavoriteEgine(app);
 		activity.findViewById(R.id.ib_vocabulary).performClick();
 		assertTrue(favorites.isFavorite(path, id));
-		assertEquals(R.drawable.star_on, shadowOf(((android.widget.ImageButton) activity.findViewById(R.id.ib_vocabulary)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.star_on, shadowOf(((ImageButton) activity.findViewById(R.id.ib_vocabulary)).getDrawable()).getCreatedFromResId());
 		activity.findViewById(R.id.ib_vocabulary).performClick();
 		assertFalse(favorites.isFavorite(path, id));
 	}

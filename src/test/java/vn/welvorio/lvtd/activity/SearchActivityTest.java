@@ -62,6 +62,22 @@ public class SearchActivityTest {
 	}
 
 	@Test
+	public void theSpinnerChoosesTheDictionaryThatIsListed() {
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		Spinner spinner = (Spinner) activity.findViewById(R.id.select_dictionary_spinner);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (((DictionaryFile) spinner.getItemAtPosition(i)).getFileName().equals("kor-vie.db")) {
+				spinner.setSelection(i);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(Data.path(app, "kor-vie.db"), app.getLibrary().getCurrentDictionary().getPath());
+		ListView list = (ListView) activity.findViewById(R.id.word_list);
+		// a Korean word not in the dictionary goes to the nearest one after it
+		assertEquals("사랑하다", list.getItemAtPosition(typeAndGetPosition(activity, "사랑하")));
+	}
+
+	@Test
 	public void aDictionarySwitchedOffInTheLibraryLeavesTheSpinner() {
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		Spinner spinner = (Spinner) activity.findViewById(R.id.select_dictionary_spinner);
