@@ -3,14 +3,18 @@ package vn.welvorio.lvtd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +79,18 @@ public class SearchActivityTest {
 		ListView list = (ListView) activity.findViewById(R.id.word_list);
 		// a Korean word not in the dictionary goes to the nearest one after it
 		assertEquals("사랑하다", list.getItemAtPosition(typeAndGetPosition(activity, "사랑하")));
+	}
+
+	@Test
+	public void theMenuOffersRegistrationDuringTheTrial() {
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		activity.findViewById(R.id.ib_menu).performClick();
+		ArrayList<View> items = new ArrayList<View>();
+		shadowOf(app).getLatestPopupWindow().getContentView()
+				.findViewsWithText(items, activity.getString(R.string.register_title_dangky), View.FIND_VIEWS_WITH_TEXT);
+		items.get(0).performClick();
+		assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
