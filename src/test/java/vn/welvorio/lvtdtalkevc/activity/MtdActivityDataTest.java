@@ -80,8 +80,11 @@ public class MtdActivityDataTest {
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			progress = d instanceof ProgressDialog ? (ProgressDialog) d : progress;
 		assertTrue(progress.isShowing());
+		Intent started = shadowOf(app).getNextStartedService();
+		if (!FileDownloadService.class.getName().equals(started.getComponent().getClassName()))
+			started = shadowOf(app).getNextStartedService(); // MtdActivity starts DictionaryService first
 		ServiceController<FileDownloadService> service = Robolectric.buildService(FileDownloadService.class,
-				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+				started).create().startCommand(0, 1);
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		int max = 0;
 		for (int i = 0; i < 6000 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
