@@ -75,7 +75,7 @@ public class Start {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != shown && dialog.isShowing()) {
                 shown = dialog;
-                shot(name, dialog.getWindow().getDecorView(), dialog.getClass().getSimpleName());
+                shot(name, dialog.getWindow().getDecorView(), dialog.getClass().getSimpleName(), View.MeasureSpec.AT_MOST);
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null
@@ -99,12 +99,12 @@ public class Start {
     }
 
     private void shot(String name, Activity activity) throws Exception {
-        shot(name, activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+        shot(name, activity.getWindow().getDecorView(), activity.getClass().getSimpleName(), View.MeasureSpec.EXACTLY);
     }
 
-    private void shot(String name, View view, String what) throws Exception {
+    private void shot(String name, View view, String what, int heightMode) throws Exception {
         view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.AT_MOST));
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, heightMode));
         int height = Math.max(1, view.getMeasuredHeight());
         view.layout(0, 0, WIDTH, height);
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, height, Bitmap.Config.ARGB_8888);
