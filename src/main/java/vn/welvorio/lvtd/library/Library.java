@@ -191,7 +191,7 @@ public class Library {
 			Enumeration<DictionaryFile> dicts = dictset.elements();
 			while(dicts.hasMoreElements()) {
 				DictionaryFile dict = dicts.nextElement();
-				list.add(dict);
+				if (isSelected(dict)) list.add(dict);
 			}
 		}
 		return list;

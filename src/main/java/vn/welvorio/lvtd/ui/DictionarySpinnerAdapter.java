@@ -1,14 +1,80 @@
 package vn.welvorio.lvtd.ui;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
+import java.util.List;
+
+import vn.welvorio.lvtd.App;
+import vn.welvorio.lvtd.library.DictionaryFile;
+import vn.welvorio.lvtdtalkevkfull.R;
+
+/**
+ * Danh sách các từ điển đang được chọn trong thư viện cho Spinner chọn từ điển.
+ * Với withAll = true, vị trí 0 là mục "Tất cả" (R.string.all), các vị trí sau là DictionaryFile.
+ */
 public class DictionarySpinnerAdapter extends BaseAdapter {
-	public DictionarySpinnerAdapter(Context context, boolean withAll) { }
-	public int getCount() { throw new UnsupportedOperationException("scaffold"); }
-	public Object getItem(int position) { throw new UnsupportedOperationException("scaffold"); }
-	public long getItemId(int position) { throw new UnsupportedOperationException("scaffold"); }
-	public View getView(int position, View convertView, ViewGroup parent) { throw new UnsupportedOperationException("scaffold"); }
+	private final Context mContext;
+	private final App mApp;
+	private final boolean mWithAll;
+	private final List<DictionaryFile> mDictionaries;
+
+	public DictionarySpinnerAdapter(Context context, boolean withAll) {
+		mContext = context;
+		mApp = (App) context.getApplicationContext();
+		mWithAll = withAll;
+		mDictionaries = mApp.getLibrary().getAllSelectedDictionaries();
+	}
+
+	public int getCount() {
+		return mDictionaries.size() + (mWithAll ? 1 : 0);
+	}
+
+	public Object getItem(int position) {
+		if (mWithAll) {
+			if (position == 0)
+				return mContext.getString(R.string.all);
+			position--;
+		}
+		return mDictionaries.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return bindView(position, convertView, parent, R.layout.simple_spinner_item);
+	}
+
+	@Override
+	public View getDropDownView(int position, View convertView, ViewGroup parent) {
+		return bindView(position, convertView, parent, R.layout.simple_spinner_dropdown_item);
+	}
+
+	private View bindView(int position, View convertView, ViewGroup parent, int layout) {
+		View v = convertView;
+		if (v == null)
+			v = LayoutInflater.from(mContext).inflate(layout, parent, false);
+		TextView tv = (TextView) v.findViewById(R.id.tv_spinner_item);
+		tv.setText(getTitle(getItem(position)));
+		return v;
+	}
+
+	/**
+	 * Tên từ điển theo ngôn ngữ của App, hoặc tên file khi không có tên.
+	 */
+	private String getTitle(Object item) {
+		if (!(item instanceof DictionaryFile))
+			return (String) item;
+		DictionaryFile dict = (DictionaryFile) item;
+		String title = dict.getTitle(mApp.getLanguage());
+		if (title == null || title.trim().equals(""))
+			title = dict.getFileName();
+		return title;
+	}
 }
