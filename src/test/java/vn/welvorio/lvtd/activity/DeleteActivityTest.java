@@ -3,7 +3,6 @@ package vn.welvorio.lvtd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static vn.welvorio.lvtd.activity.HistoryActivityTest.D1;
 import static vn.welvorio.lvtd.activity.HistoryActivityTest.history;
 
 import android.content.Intent;
@@ -26,6 +25,8 @@ import vn.welvorio.lvtdtalkevkfull.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeleteActivityTest {
+	static final String D1 = "/sdcard/welvorio/data/vie-vie.db";
+
 	/** The delete screen as the History/Favourites menu's delete item starts it. */
 	static DeleteActivity open(android.app.Activity from, int deleteMenuId) {
 		shadowOf(from).clickMenuItem(deleteMenuId);
