@@ -33,6 +33,7 @@ import vn.welvorio.lvtd.model.WordItem;
 import vn.welvorio.lvtd.test.quickaction.ActionItem;
 import vn.welvorio.lvtd.test.quickaction.QuickAction2;
 import vn.welvorio.lvtd.ui.DetailsView;
+import vn.welvorio.lvtd.ui.DictionarySpinnerAdapter;
 import vn.welvorio.lvtdtalkevkfull.R;
 
 public class DetailsActivity extends BaseActivity implements DetailsView.OnLookupListener {
@@ -173,11 +174,7 @@ public class DetailsActivity extends BaseActivity implements DetailsView.OnLooku
 		mFile = file;
 		mItem = item;
 
-		String title = file.getTitle(getApp().getLanguage());
-		if (title == null || title.trim().equals("")) {
-			title = file.getFileName();
-		}
-		mDictionaryName.setText(title);
+		mDictionaryName.setText(DictionarySpinnerAdapter.getTitle(file, getApp().getLanguage()));
 		mDetails.setItem(item);
 		mHistoryWord.setText(item.getWord());
 		updateVocabulary();

@@ -61,18 +61,16 @@ public class DictionarySpinnerAdapter extends BaseAdapter {
 		if (v == null)
 			v = LayoutInflater.from(mContext).inflate(layout, parent, false);
 		TextView tv = (TextView) v.findViewById(R.id.tv_spinner_item);
-		tv.setText(getTitle(getItem(position)));
+		Object item = getItem(position);
+		tv.setText(item instanceof DictionaryFile ? getTitle((DictionaryFile) item, mApp.getLanguage()) : (String) item);
 		return v;
 	}
 
 	/**
-	 * Tên từ điển theo ngôn ngữ của App, hoặc tên file khi không có tên.
+	 * Tên từ điển theo ngôn ngữ lang, hoặc tên file khi không có tên.
 	 */
-	private String getTitle(Object item) {
-		if (!(item instanceof DictionaryFile))
-			return (String) item;
-		DictionaryFile dict = (DictionaryFile) item;
-		String title = dict.getTitle(mApp.getLanguage());
+	public static String getTitle(DictionaryFile dict, String lang) {
+		String title = dict.getTitle(lang);
 		if (title == null || title.trim().equals(""))
 			title = dict.getFileName();
 		return title;
