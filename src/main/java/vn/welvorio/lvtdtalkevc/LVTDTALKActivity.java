@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,9 +25,8 @@ import java.net.URL;
 
 import vn.welvorio.lvtd.activity.FileDownloadService;
 import vn.welvorio.lvtd.library.Library;
-import vn.welvorio.lvtdtalkevc.activity.LessionActivity;
 import vn.welvorio.lvtdtalkevc.activity.MtdActivity;
-import vn.welvorio.lvtdtalkevc.engine.Engine;
+import vn.welvorio.lvtdtalkevc.activity.TalkActivity;
 import vn.welvorio.lvtdtalkevkfull.R;
 
 public class LVTDTALKActivity extends Activity implements View.OnClickListener {
@@ -185,22 +183,8 @@ public class LVTDTALKActivity extends Activity implements View.OnClickListener {
                 startActivity(i);
                 break;
             case R.id.menu_talk:
-                Engine mEngine = new Engine();
-                mEngine.Open();
-                Cursor mData = mEngine.GetTalk(1);
-                mData.moveToPosition(0);
                 Intent f = new Intent(getApplicationContext(),
-                        LessionActivity.class);
-                f.putExtra("id_talk",
-                        mData.getInt(mData.getColumnIndex("talk_id")));
-                if (getResources().getConfiguration().locale.getLanguage().equals("en")) {
-                    f.putExtra("name_talk",
-                            mData.getString(mData.getColumnIndex("name_a")));
-                } else {
-                    f.putExtra("name_talk",
-                            mData.getString(mData.getColumnIndex("name_b")));
-                }
-                mEngine.Close();
+                        TalkActivity.class);
                 startActivity(f);
                 break;
             case R.id.menu_game:

@@ -7,14 +7,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import vn.welvorio.lvtdtalkevc.activity.LessionActivity;
 import vn.welvorio.lvtdtalkevc.activity.MtdActivity;
+import vn.welvorio.lvtdtalkevc.activity.TalkActivity;
 import vn.welvorio.lvtdtalkevkfull.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,11 +31,22 @@ public class LVTDTALKActivityTest {
 	}
 
 	@Test
-	public void talkOpensTheFirstTalksLessons() {
-		Intent lessons = click(R.id.menu_talk);
+	public void talkOpensTheTalksListWhoseSecondTalkOpensItsLessons() {
+		Intent list = click(R.id.menu_talk);
+		assertEquals(TalkActivity.class.getName(), list.getComponent().getClassName());
+		TalkActivity talks = Robolectric.buildActivity(TalkActivity.class, list).setup().get();
+		ListView rows = (ListView) talks.findViewById(R.id.talk_listview);
+		ShadowLooper.idleMainLooper();
+		String[] names = { "Everyday English", "Travel", "At work" };
+		assertEquals(names.length, rows.getCount());
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], ((TextView) rows.getChildAt(i).findViewById(R.id.item_talk_name)).getText().toString());
+		}
+		rows.getChildAt(1).performClick();
+		Intent lessons = shadowOf(talks).getNextStartedActivity();
 		assertEquals(LessionActivity.class.getName(), lessons.getComponent().getClassName());
-		assertEquals(1, lessons.getIntExtra("id_talk", 0));
-		assertEquals("Everyday English", lessons.getStringExtra("name_talk"));
+		assertEquals(2, lessons.getIntExtra("id_talk", 0));
+		assertEquals("Travel", lessons.getStringExtra("name_talk"));
 	}
 
 	@Test

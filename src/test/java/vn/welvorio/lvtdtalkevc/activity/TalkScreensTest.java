@@ -48,7 +48,7 @@ public class TalkScreensTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** the lesson screen of talk 1, as the menu's talk button opens it */
+	/** the lesson screen of talk 1, as the talks list opens it */
 	private static LessionActivity lessons() {
 		return start(LessionActivity.class, new Intent().putExtra("id_talk", 1).putExtra("name_talk", "Everyday English"));
 	}
@@ -57,19 +57,6 @@ public class TalkScreensTest {
 		LessionActivity lessons = lessons();
 		row(lessons, R.id.lession_listview, position).performClick();
 		return start(DetailActivity.class, shadowOf(lessons).getNextStartedActivity());
-	}
-
-	@Test
-	public void talksListOpensATalksLessons() {
-		TalkActivity talks = start(TalkActivity.class, new Intent());
-		assertEquals(3, ((ListView) talks.findViewById(R.id.talk_listview)).getCount());
-		View travel = row(talks, R.id.talk_listview, 1);
-		assertEquals("Travel", text(travel, R.id.item_talk_name));
-		travel.performClick();
-		Intent next = shadowOf(talks).getNextStartedActivity();
-		assertEquals(LessionActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(2, next.getIntExtra("id_talk", 0));
-		assertEquals("Travel", next.getStringExtra("name_talk"));
 	}
 
 	@Test
