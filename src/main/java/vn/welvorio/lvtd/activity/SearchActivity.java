@@ -3,11 +3,15 @@
  * opened in App's engine and listed word by word in id order; typing moves the list to the nearest
  * word and a tap opens it in DetailsActivity. The library button chooses the dictionaries, the
  * translating button opens the English-Vietnamese translation and the menu button the popup menu.
+ * On creation it also runs the platform's TTS data check: when voice data is there App gets the
+ * TextToSpeech that the details and translating screens speak with, otherwise the reminder shows.
  */
 package vn.welvorio.lvtd.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -21,6 +25,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import vn.welvorio.lvtd.DialogManager;
 import vn.welvorio.lvtd.engine.Engine;
 import vn.welvorio.lvtd.library.DictionaryFile;
 import vn.welvorio.lvtd.library.Library;
@@ -35,6 +40,7 @@ public class SearchActivity extends BaseActivity implements
 		AdapterView.OnItemSelectedListener, TextWatcher, AdapterView.OnItemClickListener {
 	private static final int MNU_SETTINGS = Menu.FIRST;
 	private static final int REQ_LIBRARY = 1;
+	private static final int REQ_CHECK_TTS = 2;
 
 	private Spinner mChangeDictionary;
 	private EditText mSearchPhrase;
@@ -109,6 +115,11 @@ public class SearchActivity extends BaseActivity implements
 		});
 
 		loadDictionaries();
+
+		Intent checkTts = new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+		if (getPackageManager().resolveActivity(checkTts, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+			startActivityForResult(checkTts, REQ_CHECK_TTS);
+		}
 	}
 
 	/** Nap lai danh sach tu dien da chon, giu tu dien hien tai neu con duoc chon */
@@ -165,6 +176,14 @@ public class SearchActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQ_LIBRARY && resultCode == RESULT_OK) {
 			loadDictionaries();
+		} else if (requestCode == REQ_CHECK_TTS) {
+			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+				if (getApp().getTts() == null) {
+					getApp().setTts(new TextToSpeech(getApplication(), null));
+				}
+			} else if (getApp().OptionShowTTSReminder.getValue()) {
+				new DialogManager(this).showCheckSoundDialog();
+			}
 		}
 	}
 

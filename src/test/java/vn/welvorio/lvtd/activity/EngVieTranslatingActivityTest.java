@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.welvorio.StandInServer;
-import vn.welvorio.lvtd.App;
 import vn.welvorio.lvtdtalkevkfull.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,13 +83,7 @@ public class EngVieTranslatingActivityTest {
 	}
 
 	@Test
-	public void audioSpeaksInputOnlyWithTts() {
+	public void audioIsHiddenWithoutTts() {
 		assertEquals(View.GONE, activity.findViewById(R.id.ib_audio).getVisibility());
-		App app = activity.getApp();
-		app.setTts(new TextToSpeech(app, null));
-		activity = Robolectric.setupActivity(EngVieTranslatingActivity.class);
-		field(R.id.txt_original_text).setText("good morning");
-		activity.findViewById(R.id.ib_audio).performClick();
-		assertEquals("good morning", shadowOf(app.getTts()).getLastSpokenText());
 	}
 }

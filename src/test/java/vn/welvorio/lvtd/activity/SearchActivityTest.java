@@ -3,16 +3,21 @@ package vn.welvorio.lvtd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TabHost;
 
 import java.util.ArrayList;
 
@@ -22,12 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import vn.welvorio.Data;
+import vn.welvorio.Host;
 import vn.welvorio.lvtd.App;
 import vn.welvorio.lvtd.library.DictionaryFile;
 import vn.welvorio.lvtd.library.Library;
+import vn.welvorio.lvtdtalkevc.activity.MtdActivity;
 import vn.welvorio.lvtdtalkevkfull.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +124,58 @@ public class SearchActivityTest {
 			assertNotEquals("vie-kor.db", ((DictionaryFile) spinner.getItemAtPosition(i)).getFileName());
 		}
 		assertFalse(app.getLibrary().isSelected(Data.path(app, "vie-kor.db")));
+	}
+
+	/** the lookup tab's Intent, as MtdActivity sets it */
+	private Intent lookupTab() {
+		Host.network(app, false);
+		MtdActivity mtd = Robolectric.buildActivity(MtdActivity.class).setup().get();
+		TabHost tabs = (TabHost) mtd.findViewById(R.id.tabhost);
+		return shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	/** opens the lookup tab and answers its TTS data check as the phone's engine does */
+	private SearchActivity lookupWithTtsCheck(Intent tab, int result) {
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, tab).setup().get();
+		Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
+		shadowOf(activity).receiveResult(check, result, null);
+		return activity;
+	}
+
+	@Test
+	public void aPassedTtsCheckLetsDetailsAndTranslationSpeak() {
+		SearchActivity activity = lookupWithTtsCheck(lookupTab(), TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+		ListView list = (ListView) activity.findViewById(R.id.word_list);
+		int position = typeAndGetPosition(activity, "tiếng");
+		list.performItemClick(list.getChildAt(0), position, position);
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		View audio = details.findViewById(R.id.ib_audio);
+		assertEquals(View.VISIBLE, audio.getVisibility());
+		audio.performClick();
+		ShadowTextToSpeech tts = shadowOf(app.getTts());
+		assertEquals("tiếng", tts.getLastSpokenText());
+
+		activity.findViewById(R.id.ib_translating).performClick();
+		EngVieTranslatingActivity translating = Robolectric.buildActivity(EngVieTranslatingActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		((EditText) translating.findViewById(R.id.txt_original_text)).setText("good morning");
+		translating.findViewById(R.id.ib_audio).performClick();
+		assertEquals("good morning", tts.getLastSpokenText());
+	}
+
+	@Test
+	public void aFailedTtsCheckRemindsUntilItsCheckboxIsTicked() {
+		Intent tab = lookupTab();
+		lookupWithTtsCheck(tab, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL);
+		AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(reminder.isShowing());
+		assertEquals(app.getString(R.string.nosound_data_title), shadowOf(reminder).getTitle());
+		reminder.findViewById(R.id.cb_remind_later).performClick();
+		reminder.dismiss();
+
+		lookupWithTtsCheck(tab, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL);
+		assertSame(reminder, ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(app.getTts());
 	}
 }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.text.Layout;
@@ -104,14 +102,6 @@ public class TalkScreensTest {
 
 	@Test
 	public void pronounceSpeaksTheSentenceWhenTheAppHasTts() {
-		ResolveInfo checker = new ResolveInfo();
-		checker.activityInfo = new ActivityInfo();
-		checker.activityInfo.packageName = "com.example.tts";
-		checker.activityInfo.name = "com.example.tts.Check";
-		checker.isDefault = true;
-		Intent check = new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(check, checker);
-
 		DetailActivity detail = lesson(0);
 		Intent asked = shadowOf(detail).getNextStartedActivityForResult().intent;
 		shadowOf(detail).receiveResult(asked, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
