@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 
 import vn.welvorio.lvtd.activity.SplashScreenActivity;
 import vn.welvorio.lvtdtalkevc.LVTDTALKActivity;
+import vn.welvorio.lvtdtalkevkfull.R;
 
 /**
  * The start: launches each launcher activity as Android does, with the host's part done here
@@ -82,7 +83,7 @@ public class Start {
                     && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 current = start(next);
                 shot(name, current);
-                TabHost tabs = current.findViewById(android.R.id.tabhost);
+                TabHost tabs = current.findViewById(R.id.tabhost);
                 if (tabs != null) {
                     // Robolectric's TabHost records the current tab's Intent but starts nothing.
                     Intent tab = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();

@@ -44,7 +44,7 @@ public class License {
 			return -1;
 		String[] parts = key.trim().split("-");
 		int days = 0;
-		if (parts.length > 2)
+		if (parts.length == 0 || parts.length > 2)
 			return -1;
 		if (parts.length == 2) {
 			try {

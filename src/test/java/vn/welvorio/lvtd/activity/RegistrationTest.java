@@ -93,7 +93,7 @@ public class RegistrationTest {
     @Test
     public void emptyWrongAndOtherDeviceCodesGiveTheInvalidBox() {
         RegisterActivity reg = register();
-        for (String code : new String[] {"", "ABC", "1-2-3", "0123ABCD", "0123abcd-30", "0123ABCD-X"}) {
+        for (String code : new String[] {"", " -- ", "ABC", "1-2-3", "0123ABCD", "0123abcd-30", "0123ABCD-X"}) {
             ((EditText) reg.findViewById(R.id.et_code)).setText(code);
             reg.findViewById(R.id.b_enter_code).performClick();
             AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
