@@ -142,8 +142,9 @@ public class EngVieTranslatingActivity extends BaseActivity implements OnDismiss
 
 	private void translate() {
 		// Cleared first so that an empty input, or a cancel before the reply arrives, does not
-		// show text left over from the previous translation.
+		// show text or an error left over from the previous translation.
 		mResult = "";
+		isError = false;
 		mCurrentDialog = ProgressDialog.show(this, null, this
 				.getString(R.string.please_wait), true, true);
 		mCurrentDialog.setOnDismissListener(this);

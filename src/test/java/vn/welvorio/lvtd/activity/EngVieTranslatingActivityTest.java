@@ -2,9 +2,11 @@ package vn.welvorio.lvtd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -69,7 +71,7 @@ public class EngVieTranslatingActivityTest {
 		field(R.id.txt_translated_text).setText("cũ");
 		translate("  ");
 		assertEquals("", field(R.id.txt_translated_text).getText().toString());
-		assertEquals(ShadowDialog.getLatestDialog(), ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	@Test
@@ -80,6 +82,10 @@ public class EngVieTranslatingActivityTest {
 		assertEquals(activity.getString(R.string.title_error), error.getTitle());
 		assertEquals(activity.getString(R.string.msg_error), error.getMessage());
 		assertEquals("", field(R.id.txt_translated_text).getText().toString());
+
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		translate("  ");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	@Test
