@@ -237,11 +237,11 @@ public class DeleteActivity extends ShowDialogActivity implements
 			int position, long id) {
 		CheckedTextView ctv = (CheckedTextView) mHeader
 				.findViewById(R.id.text1);
-		// Unchecking any row clears the header. Checking a row scans all positions, and the header
-		// stays checked only if the scan reaches the end without meeting an unchecked position.
+		// Unchecking any row clears the header. Checking a row scans the rows below the header, and
+		// the header is checked only if the scan reaches the end without meeting an unchecked row.
 		boolean b = mDeleteList.isItemChecked(position);
 		if (b) {
-			for (int i = 0; i < mDeleteList.getAdapter().getCount(); i++) {
+			for (int i = mDeleteList.getHeaderViewsCount(); i < mDeleteList.getAdapter().getCount(); i++) {
 				if (!mDeleteList.isItemChecked(i)) {
 					ctv.setChecked(false);
 					break;

@@ -54,6 +54,11 @@ public class DeleteActivityTest {
 		assertEquals("bán,bang,ban", words(list));
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 		list.performItemClick(null, 3, list.getItemIdAtPosition(3));
+		CheckedTextView header = (CheckedTextView) list.getChildAt(0).findViewById(R.id.text1);
+		assertEquals(false, header.isChecked());
+		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
+		assertTrue(header.isChecked());
+		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
 		d.findViewById(R.id.b_delete).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("bang", words(list));
