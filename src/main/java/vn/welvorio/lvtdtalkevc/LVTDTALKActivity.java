@@ -3,6 +3,7 @@ package vn.welvorio.lvtdtalkevc;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -193,7 +195,11 @@ public class LVTDTALKActivity extends Activity implements View.OnClickListener {
                 if (game != null) {
                     startActivity(game);
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=vn.com.welvorio.xepchu")));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=vn.com.welvorio.xepchu")));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getApplicationContext(), R.string.settings_not_installed, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 break;
@@ -204,7 +210,11 @@ public class LVTDTALKActivity extends Activity implements View.OnClickListener {
                 if (book != null) {
                     startActivity(book);
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=vn.com.welvorio.reader.pack014")));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=vn.com.welvorio.reader.pack014")));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getApplicationContext(), R.string.settings_not_installed, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 break;

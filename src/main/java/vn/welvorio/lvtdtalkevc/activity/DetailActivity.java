@@ -92,6 +92,12 @@ public class DetailActivity extends ShowDialogActivity implements TextToSpeech.O
 		loaddata();
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		mData.close();
+		super.onDestroy();
+	}
 	
 	public void CheckTTS() {
     	PackageManager pm = getPackageManager();
@@ -220,29 +226,38 @@ public class DetailActivity extends ShowDialogActivity implements TextToSpeech.O
 		    if (result >= 0) {
 		     }
 			}
+		if (mData != null)
+			mData.close();
 		mData = mEngine.GetDetailByIdLession(idLession);
 		mListview.setAdapter(new detailAdapter());
-		String str_a = new String (mTitleA.getText().toString());
-		String str_b = new String (mTitleB.getText().toString());
+		String str_a = getIntent().getExtras().getString("name_lession_a");
+		String str_b = getIntent().getExtras().getString("name_lession_b");
 		String[] cau_a = Util.chiaCau(str_a);
+		int sc_a = Util.socau;
 		String[] cau_b = Util.chiaCau(str_b);
-				
-		String[] a = Util.handleStringItem(cau_a[0]);
-		len_a = Util.slen;
-		Cau[] caua = new Cau[len_a];
-		caua[0] = new Cau(0, a, 1);
-		String[] b = Util.handleStringItem(cau_b[0]);
-		len_b = Util.slen;
-		Cau[] caub = new Cau[len_b];
-		caub[0] = new Cau(0,b,1);
-		if (len_a == 1)
-    		 mTitleA.setText(a[0]);
-    	else 
-    		mTitleA.setText(conString(a, len_a, 1, str_a, str_b, mTitleA, mTitleB, caua, caub, 0));
-		if (len_b == 1)
-   		 mTitleB.setText(b[0]);
-   	else 
-   		mTitleB.setText(conString(b, len_b, 1, str_a, str_b, mTitleA, mTitleB, caua, caub, 0));
+		int sc_b = Util.socau;
+		Cau[] caua = new Cau[sc_a];
+		Cau[] caub = new Cau[sc_b];
+		mTitleA.setText("");
+		mTitleB.setText("");
+		for (int i = 0; i < sc_a; i++) {
+			String[] a = Util.handleStringItem(cau_a[i]);
+			len_a = Util.slen;
+			caua[i] = new Cau(i, a, 1);
+			if (len_a == 1)
+				mTitleA.append(a[0]);
+			else
+				mTitleA.append(conString(a, len_a, 1, str_a, str_b, mTitleA, mTitleB, caua, caub, i));
+		}
+		for (int i = 0; i < sc_b; i++) {
+			String[] b = Util.handleStringItem(cau_b[i]);
+			len_b = Util.slen;
+			caub[i] = new Cau(i, b, 1);
+			if (len_b == 1)
+				mTitleB.append(b[0]);
+			else
+				mTitleB.append(conString(b, len_b, 1, str_a, str_b, mTitleA, mTitleB, caua, caub, i));
+		}
 		mTitleA.setMovementMethod(new LinkTouchMovementMethod());
 
 		mEngine.Close();

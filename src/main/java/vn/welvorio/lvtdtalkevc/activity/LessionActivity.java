@@ -44,6 +44,12 @@ public class LessionActivity extends ShowDialogActivity {
 	
 		mEngine.Close();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mData.close();
+		super.onDestroy();
+	}
 	
 	public void name () {
 		while (mData.moveToNext()) {

@@ -1,6 +1,7 @@
 package vn.welvorio.lvtdtalkevc.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -102,7 +103,11 @@ public class ListAppActivity extends Activity implements View.OnClickListener {
 		if (app != null) {
 			startActivity(app);
 		} else {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name)));
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getApplicationContext(), R.string.settings_not_installed, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }

@@ -35,6 +35,13 @@ public class TalkActivity extends ShowDialogActivity {
 		mEngine.Close();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mData != null)
+			mData.close();
+		super.onDestroy();
+	}
+
 	private class mAdapter extends BaseAdapter {
 
 		@Override

@@ -106,7 +106,7 @@ public class Util {
     public static String[] chiaCau(String str) {
         socau = 0;
         int min = -1, dbPhay = 0, a = 0, b = 0, c = 0;
-        String cautrongbaiviet[] = new String[10];
+        String cautrongbaiviet[] = new String[str.length() + 1];
 
         while (a > -1 || b > -1 || c > -1) {
 

@@ -56,4 +56,12 @@ public class ListAppActivityTest {
             assertNull(shadow.getNextStartedActivity());
         }
     }
+
+    @Test
+    public void withoutAnAppStoreAMissingAppIsToldNotInstalled() {
+        ListAppActivity activity = Robolectric.buildActivity(ListAppActivity.class).setup().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.test).performClick();
+        assertEquals("Chưa cài đặt", ShadowToast.getTextOfLatestToast());
+    }
 }

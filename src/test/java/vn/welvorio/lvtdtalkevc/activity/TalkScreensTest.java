@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.text.Layout;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import vn.welvorio.lvtdtalkevc.model.TouchableSpan;
 import vn.welvorio.lvtdtalkevkfull.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,36 @@ public class TalkScreensTest {
 		assertEquals("How are you? I am very well today. ", a.getText().toString());
 		assertEquals("Bạn có khỏe không? Hôm nay tôi rất khỏe. ", text(item, R.id.item_detail_b));
 		assertNull("the popup closes", popupItem("very well"));
+	}
+
+	@Test
+	public void aTitleOfElevenSentencesKeepsEachAndItsChoicesAlsoAfterTtsStarts() {
+		DetailActivity detail = start(DetailActivity.class, new Intent().putExtra("id_lession", 1).putExtra("id_talk", 1)
+				.putExtra("name_lession_a", "One. Two. Three. Four. Five. Six. Seven. Eight. Nine. I am <fine|very well>. <Goodbye|See you>!")
+				.putExtra("name_lession_b", "Một. Hai. Ba. Bốn. Năm. Sáu. Bảy. Tám. Chín. Tôi <khỏe|rất khỏe>. <Tạm biệt|Hẹn gặp lại>!"));
+		TextView a = (TextView) detail.findViewById(R.id.detail_titlea);
+		TextView b = (TextView) detail.findViewById(R.id.detail_titleb);
+		assertEquals("One. Two. Three. Four. Five. Six. Seven. Eight. Nine. I am fine. Goodbye! ", a.getText().toString());
+		assertEquals("Một. Hai. Ba. Bốn. Năm. Sáu. Bảy. Tám. Chín. Tôi khỏe. Tạm biệt! ", b.getText().toString());
+
+		choose(a, "fine", "very well");
+		assertEquals("One. Two. Three. Four. Five. Six. Seven. Eight. Nine. I am very well. Goodbye! ", a.getText().toString());
+		assertEquals("Một. Hai. Ba. Bốn. Năm. Sáu. Bảy. Tám. Chín. Tôi rất khỏe. Tạm biệt! ", b.getText().toString());
+
+		// the engine's start reloads the lesson: the title's choices are still there
+		detail.onInit(TextToSpeech.SUCCESS);
+		assertEquals("One. Two. Three. Four. Five. Six. Seven. Eight. Nine. I am fine. Goodbye! ", a.getText().toString());
+		choose(a, "Goodbye", "See you");
+		assertEquals("Một. Hai. Ba. Bốn. Năm. Sáu. Bảy. Tám. Chín. Tôi khỏe. Hẹn gặp lại! ", b.getText().toString());
+	}
+
+	/** touches the underlined word and picks a choice in the popup */
+	private static void choose(TextView v, String word, String choice) {
+		Spanned text = (Spanned) v.getText();
+		for (TouchableSpan span : text.getSpans(0, text.length(), TouchableSpan.class))
+			if (text.getSpanStart(span) == text.toString().indexOf(word))
+				span.onTouch(v, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		popupItem(choice).performClick();
 	}
 
 	@Test
