@@ -228,9 +228,11 @@ public class Engine {
             if(c.getCount() <= 0 && mFile.getDictionaryInfo().Src.equals("vi")){
 				lowerbound -= 500;
 				sqlGetNearestId = "SELECT word_id, LOWER(raw_word) as raw_word FROM dictionary WHERE word_id>="+lowerbound+" AND raw_word >= ? COLLATE BINARY LIMIT(20)";
+				c.close();
 				c = mDb.rawQuery(sqlGetNearestId, new String[] { raw_word });
 				int nearest[] = new int[1];
 				id = findCorrectIdVi(c, raw_word, nearest);
+				c.close();
 				if(id == -1){
 					sqlGetNearestId = "SELECT word_id, LOWER(raw_word) as raw_word FROM dictionary WHERE raw_word = ? COLLATE BINARY LIMIT(1)";
 					c = mDb.rawQuery(sqlGetNearestId, new String[] { raw_word });

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -65,7 +66,10 @@ public class SearchActivityTest {
 		assertEquals("tiếng", list.getItemAtPosition(position));
 		// the same word typed with a combining tone mark, and the start of a word, go to the same row
 		assertEquals(position, typeAndGetPosition(activity, "tiê\u0301ng"));
+		// the start of a word has no exact row: its wider searches leave no cursor (window) open
+		int open = ShadowCloseGuard.getErrors().size();
 		assertEquals(position, typeAndGetPosition(activity, "tiê"));
+		assertEquals(open, ShadowCloseGuard.getErrors().size());
 
 		list.performItemClick(list.getChildAt(0), position, position);
 		Intent details = shadowOf(activity).getNextStartedActivity();
