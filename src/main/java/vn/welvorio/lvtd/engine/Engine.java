@@ -319,6 +319,7 @@ public class Engine {
 			Cursor c = mDb.rawQuery(sqlGetNearestId, new String[] { raw_word });
 			if(c.moveToFirst()){
 				int id = c.getInt(c.getColumnIndex("word_id"));
+				c.close();
 				return id;
 			}
 			c.close();
