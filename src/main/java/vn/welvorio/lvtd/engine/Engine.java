@@ -293,7 +293,7 @@ public class Engine {
 		return correctId;
 	}
 	/**
-	 * Returns 0 for blank input, an empty dictionary, or no row whose word equals the raw form,
+	 * Returns 0 for blank input, an empty dictionary, or no row whose raw_word equals the raw form,
 	 * and -1 when no helper bucket exists. The bucket id only confirms that a bucket exists.
 	 */
 	public int getIdOfWordVie(String word){
@@ -315,7 +315,7 @@ public class Engine {
 		String raw_word = Util.rawString(word).toLowerCase();
 		int lowerbound = getLowerBound(word);
 		if(lowerbound != -1){
-			String sqlGetNearestId = "SELECT word_id FROM dictionary WHERE word=?";
+			String sqlGetNearestId = "SELECT word_id FROM dictionary WHERE raw_word=?";
 			Cursor c = mDb.rawQuery(sqlGetNearestId, new String[] { raw_word });
 			if(c.moveToFirst()){
 				int id = c.getInt(c.getColumnIndex("word_id"));

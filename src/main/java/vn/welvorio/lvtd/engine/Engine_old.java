@@ -282,7 +282,7 @@ public synchronized boolean openDictionary(DictionaryFile dictionary) {
 			raw_word = raw_word.toLowerCase();
 			int lowerBound = getLowerBound(word);
 			if(lowerBound != -1){
-				String sqlGetNearestId = "SELECT word_id FROM dictionary WHERE word=?";
+				String sqlGetNearestId = "SELECT word_id FROM dictionary WHERE raw_word=?";
 				Cursor c = mDb.rawQuery(sqlGetNearestId, new String[]{raw_word});
 				if(c.moveToFirst()){
 					result = c.getInt(c.getColumnIndex("word_id"));					
