@@ -211,10 +211,12 @@ public synchronized boolean openDictionary(DictionaryFile dictionary) {
 			              	 "WHERE word_id>=" + (lowerBound - 500) + 
 					         " AND raw_word >= ?" + 
 			                 " COLLATE BINARY LIMIT(20)";
+				c.close();
 				c = mDb.rawQuery(sqlGetNearestId, new String[]{raw_word});
 				//tìm từ gần nhất không phân biệt hoa, thường trên trường raw_word
 				int[] nearest = new int[1];			
 				int first_id = findCorrectIdVi(c, raw_word, nearest);
+				c.close();
 				if(first_id == -1){				
 					sqlGetNearestId = "SELECT word_id, LOWER(raw_word) as raw_word FROM dictionary " +                			            
 					    	"WHERE raw_word = ?" +				            
@@ -286,6 +288,7 @@ public synchronized boolean openDictionary(DictionaryFile dictionary) {
 				Cursor c = mDb.rawQuery(sqlGetNearestId, new String[]{raw_word});
 				if(c.moveToFirst()){
 					result = c.getInt(c.getColumnIndex("word_id"));					
+					c.close();
 				}
 				else {
 					c.close();
@@ -384,7 +387,6 @@ public synchronized boolean openDictionary(DictionaryFile dictionary) {
 				item.setWordId(id);
 				item.setDictionary(getDictionaryFile().getPath());
 			}
-			c.close();
 			
 		} catch (SQLiteException e) {
 			StringWriter sw = new StringWriter();
@@ -395,6 +397,9 @@ public synchronized boolean openDictionary(DictionaryFile dictionary) {
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
 			Log.e(DEBUG_TAG, sw.toString());
+		} finally {
+			if(c != null)
+				c.close();
 		}
 		return item;
 	}		
