@@ -386,10 +386,11 @@ public class Engine {
 		// getWordEntry is read from the same object right after parse, so the entry reflects this
 		// parse.
 		DetailsParser mParser = DetailsParser.instance();
+		Cursor c = null;
 		try {
 
                     String sqlGetSpecs = "SELECT data FROM dictionary WHERE word_id="+wordId;
-                    Cursor c = mDb.rawQuery(sqlGetSpecs, null);
+                    c = mDb.rawQuery(sqlGetSpecs, null);
 
                     if(c.moveToFirst()){
 
@@ -410,7 +411,6 @@ public class Engine {
                         item.setDictionary(getDictionaryFile().getPath());
                     }
 
-                    c.close();
 		} catch (SQLiteException e) {
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
@@ -419,6 +419,9 @@ public class Engine {
 			StringWriter sw = new StringWriter();
 			ex.printStackTrace(new PrintWriter(sw));
 			Log.e(DEBUG_TAG, sw.toString());
+		} finally {
+			if (c != null)
+				c.close();
 		}
 		return item;
 	}
