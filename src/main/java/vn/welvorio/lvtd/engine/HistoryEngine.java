@@ -105,10 +105,8 @@ public class HistoryEngine {
 			       "word", "dictionary", "lookup_date"};
 		String selection = new StringBuffer()
 		.append("dictionary")
-		.append("=\"")
-		.append(dictPath)
-		.append("\"").toString();
-        Cursor c = mResolver.query(HistoryItem.CONTENT_URI, projection, selection, null, null);
+		.append("=?").toString();
+        Cursor c = mResolver.query(HistoryItem.CONTENT_URI, projection, selection, new String[] { dictPath }, null);
         return c;
 	}	
 	
