@@ -134,10 +134,12 @@ public class App extends Application {
 		mLibrary = new Library(this);
 		mEngine = new Engine();
 
-		mLibrary.synchronize();
+		// only the first start selects every dictionary; later starts keep the user's choice
 		BooleanPrefs isInitial = new BooleanPrefs(getApplicationContext(), "first-time", true);
-		isInitial.setValue(true);
-		mLibrary.setSelectAll();
+		boolean firstTime = isInitial.getValue();
+		mLibrary.synchronize();
+		if (firstTime)
+			mLibrary.setSelectAll();
 	}
 
 	public Library getLibrary() {

@@ -112,8 +112,9 @@ public class Library {
 		for (File file : candidates) {
 			DictionaryFile dictFile = DictionaryFile.obtains(file);
 			if (dictFile != null) {
+				// a dictionary first found in this run keeps the user's stored choice; only one never chosen is selected
 				if (dictSet.get(dictFile.getFileName()) == null)
-					setSelected(dictFile, true);
+					setSelected(dictFile, new BooleanPrefs(app, "select-dict:" + dictFile.getPath(), true).getValue());
 				if (!isContained(dictFile))
 					addDict(dictSet, dictFile);
 			}

@@ -128,6 +128,12 @@ public class SearchActivityTest {
 			assertNotEquals("vie-kor.db", ((DictionaryFile) spinner.getItemAtPosition(i)).getFileName());
 		}
 		assertFalse(app.getLibrary().isSelected(Data.path(app, "vie-kor.db")));
+
+		// the app starts again (a new Library over the same files and preferences): the choice stays
+		app.onCreate();
+		activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		assertEquals(2, ((Spinner) activity.findViewById(R.id.select_dictionary_spinner)).getCount());
+		assertFalse(app.getLibrary().isSelected(Data.path(app, "vie-kor.db")));
 	}
 
 	/** the lookup tab's Intent, as MtdActivity sets it */
