@@ -284,8 +284,8 @@ public class DetailsData {
 				if (ret == null) {
 					return null;
 				}
-				nEnd[0] = getLineIndexOf(para.getPieces().get(ret[0]));
-				nEnd[1] = getIndexInLine(para.getPieces().get(ret[0]));
+				nEnd[0] = getLineIndexOf(para.getPieces().get(ret[2]));
+				nEnd[1] = getIndexInLine(para.getPieces().get(ret[2]));
 				nEnd[2] = getPieceString(nEnd[0], nEnd[1]).length();
 				return nEnd;
 			}
@@ -379,7 +379,7 @@ public class DetailsData {
         	para.createLine(start, end);
 		
 			while (end < value.length() 
-					&& (value.charAt(end) == '\n' || value.charAt(end) == '\t')) 
+					&& (value.charAt(end) == '\n' || value.charAt(end) == '\r' || value.charAt(end) == '\t')) 
 				end++;
 			start = end;
 		
@@ -391,7 +391,7 @@ public class DetailsData {
 					return null;
 				}
 				while (end < value.length() 
-						&& (value.charAt(end) == '\n' || value.charAt(end) == '\t'))
+						&& (value.charAt(end) == '\n' || value.charAt(end) == '\r' || value.charAt(end) == '\t'))
 					end++;
 				start = end;
 			}
@@ -586,7 +586,8 @@ public class DetailsData {
 	}
 	
 	public boolean isValidSelection() {
-		return compare(justifySelectionEnd(isAutoSelecting), justifySelectionStart(isAutoSelecting)) >= 0;
+		int[] end = justifySelectionEnd(isAutoSelecting), start = justifySelectionStart(isAutoSelecting);
+		return end != null && start != null && compare(end, start) >= 0;
 	}
 
 	public void setAutoSelecting(boolean isAuto) {

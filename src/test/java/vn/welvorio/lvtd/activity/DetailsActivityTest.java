@@ -30,6 +30,7 @@ import vn.welvorio.Data;
 import vn.welvorio.lvtd.App;
 import vn.welvorio.lvtd.engine.FavoriteEgine;
 import vn.welvorio.lvtd.model.DetailsData;
+import vn.welvorio.lvtd.model.DetailsParser;
 import vn.welvorio.lvtd.model.WordField.FieldType;
 import vn.welvorio.lvtd.ui.DetailsHelper;
 import vn.welvorio.lvtd.ui.DetailsView;
@@ -115,6 +116,40 @@ public class DetailsActivityTest {
 		activity = open("học sinh");
 		tap(activity, "trường");
 		assertEquals("trường học", shown(activity));
+	}
+
+	/** Shows the parsed entry text in the details view of an open entry, as showWord does. */
+	private DetailsData show(String entry) throws Exception {
+		DetailsView view = (DetailsView) open("mẹ").findViewById(R.id.dv_details);
+		DetailsParser.instance().parse(entry);
+		view.setItem(DetailsParser.instance().getWordEntry());
+		return view.getData();
+	}
+
+	@Test
+	public void textWithCarriageReturnsIsShownWhole() throws Exception {
+		DetailsData data = show("dngười sinh ra mình\r\nngười mẹ\u0001dcâu sau");
+		ArrayList<String> lines = new ArrayList<String>();
+		for (int i = 0; i < data.getLineCount(); i++) {
+			lines.add(data.getLineString(i));
+		}
+		assertEquals("[người sinh ra mình, người mẹ, câu sau]", lines.toString());
+	}
+
+	@Test
+	public void aCrossReferenceOverSeveralLinesIsSelectedWhole() throws Exception {
+		String ref = "người phụ nữ đã sinh ra và nuôi dạy mình từ thuở còn thơ cho đến khi trưởng thành";
+		DetailsData data = show("dxem \u0002" + ref + "\u0002");
+		assertFalse(data.isValidSelection());
+		assertTrue(data.getLineCount() > 1);
+		// the highlighted piece that starts the first line
+		int piece = data.getPieceCountAtLine(0) - 1;
+		assertTrue(data.isPieceHighlight(0, piece));
+		data.setAutoSelecting(true);
+		data.startSelection(0, piece, 1);
+		data.endSelection(0, piece, 1);
+		assertTrue(data.isValidSelection());
+		assertEquals(ref, data.getSelectionText());
 	}
 
 	@Test
