@@ -46,7 +46,7 @@ public abstract class DictionaryFile {
 	
 	static public String getExt(String filepath) {
 		String ext = "";
-		int index = filepath.indexOf('.');
+		int index = filepath.lastIndexOf('.');
 		if(index != -1) {
 			ext = filepath.substring(index + 1).toLowerCase();
 		}
