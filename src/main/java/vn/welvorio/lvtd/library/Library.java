@@ -122,7 +122,8 @@ public class Library {
 	}
 
 	private boolean isContained(DictionaryFile dictfile) {
-		return mLibraries.get(dictfile.getPath()) != null;
+		Hashtable<String, DictionaryFile> dictSet = mLibraries.get(new File(dictfile.getPath()).getParent());
+		return dictSet != null && dictSet.get(dictfile.getFileName()) != null;
 	}
 
 	private void putDict(
