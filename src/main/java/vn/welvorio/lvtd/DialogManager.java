@@ -19,14 +19,14 @@ import android.widget.TextView;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import vn.welvorio.lvtdtalkevkfull.R;
 
 public class DialogManager {
 	private static final String TAG = "[MTDDialogManager]";
-	private final Queue<Pair> myTaskQueue = new LinkedList<Pair>();
+	private final Queue<Pair> myTaskQueue = new ConcurrentLinkedQueue<Pair>();
 	private Activity myActivity;
 	private ProgressDialog myProgress;
 
