@@ -242,7 +242,9 @@ public class DialogManager {
 			reminder.show();
 
 		} catch (Exception e) {
-
+			StringWriter sw = new StringWriter();
+			e.printStackTrace(new PrintWriter(sw));
+			Log.e(TAG, sw.toString());
 		}
 	}
 	
