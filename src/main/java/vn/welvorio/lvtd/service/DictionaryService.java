@@ -65,7 +65,7 @@ public class DictionaryService extends Service {
         Intent notificationIntent = new Intent(this, MtdActivity.class);
         notificationIntent.setAction(Intent.ACTION_SEARCH);
         
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
 
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
         
