@@ -40,7 +40,7 @@ public class DictionaryService extends Service {
 	@Override
 	public void onDestroy() {
         // Tell the user we stopped.
-        Toast.makeText(this, "Destroy dictionary service!", 500).show();
+        Toast.makeText(this, "Destroy dictionary service!", Toast.LENGTH_SHORT).show();
         super.onDestroy();
     }	
 	
