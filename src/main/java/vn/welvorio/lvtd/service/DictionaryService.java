@@ -41,6 +41,7 @@ public class DictionaryService extends Service {
 	public void onDestroy() {
         // Tell the user we stopped.
         Toast.makeText(this, "Destroy dictionary service!", Toast.LENGTH_SHORT).show();
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(HELLO_ID);
         super.onDestroy();
     }	
 	
