@@ -200,7 +200,9 @@ public class DeleteActivity extends ShowDialogActivity implements
 				FavoriteEgine fEngine = new FavoriteEgine(this);
 				fEngine.removeItemsById(ids);
 			}
-			// After a removal the select-all header is reset to unchecked.
+			// After a removal the row checks are cleared and the select-all header is reset to
+			// unchecked.
+			mDeleteList.clearChoices();
 			ctv.setChecked(false);
 		} else {
 			Toast toast = Toast.makeText(this, R.string.please_select_item,

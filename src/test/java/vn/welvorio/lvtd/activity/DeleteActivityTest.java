@@ -82,6 +82,10 @@ public class DeleteActivityTest {
 		assertTrue(header.isChecked());
 		d.findViewById(R.id.b_delete).performClick();
 		assertEquals(0, f.count());
+		ShadowLooper.idleMainLooper();
+		assertEquals("", words(list));
+		d.findViewById(R.id.b_delete).performClick();
+		assertEquals(d.getString(R.string.please_select_item), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
