@@ -168,7 +168,7 @@ public class FileDownloadService extends Service{
 				new Notification(android.R.drawable.stat_sys_download, ticker, System.currentTimeMillis());
 		
 		//intent triggered if the user clicks on the notification
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MtdActivity.class), Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MtdActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 0);
 		notification.setLatestEventInfo(getApplicationContext(), title, content, contentIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		   
@@ -180,7 +180,7 @@ public class FileDownloadService extends Service{
 		Notification notification =
 				new Notification(android.R.drawable.stat_sys_download, ticker, System.currentTimeMillis());
 		notification.contentView = remoteView;
-		notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MtdActivity.class), Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MtdActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 0);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		//publish notification
