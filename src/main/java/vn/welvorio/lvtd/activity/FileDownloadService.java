@@ -242,6 +242,8 @@ public class FileDownloadService extends Service{
 				Map.Entry<String,String> entry = (Map.Entry<String,String>) iterator.next();
 				String remoteFilepath = (String) entry.getKey();
 				String localFilepath = (String) entry.getValue();
+				BufferedInputStream bis = null;
+				FileOutputStream fos = null;
 				try {
 					//	 If task has been canceled, EXIT!
 					if(isCancelled())
@@ -255,8 +257,8 @@ public class FileDownloadService extends Service{
 						connection.setConnectTimeout(getConnectTimeout());
 						connection.setReadTimeout(getReadTimeout());
 						//create input stream and output stream
-						BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
-						FileOutputStream fos = new FileOutputStream(new File(localFilepath));
+						bis = new BufferedInputStream(connection.getInputStream());
+						fos = new FileOutputStream(new File(localFilepath));
 						//read data from server and write to local file
 						byte bytes[] = new byte[BYTES_BUFFER_SIZE];
 						int count;
@@ -313,6 +315,14 @@ public class FileDownloadService extends Service{
 					showNotification("Download Failed", "Download Progress", "Failed: " + new File(remoteFilepath).getName());
 					Log.e("error download file",  e.toString() + " ***** "+ remoteFilepath);
 					this.failedFiles.put(remoteFilepath, localFilepath);
+					//release the streams left open by the failure
+					try {
+						if(fos != null)
+							fos.close();
+						if(bis != null)
+							bis.close();
+					} catch (Exception e2) {
+					}
 				}
 			}
 			
