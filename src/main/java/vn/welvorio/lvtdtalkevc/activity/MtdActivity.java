@@ -185,14 +185,15 @@ public class MtdActivity extends ShowDialogActivity implements View.OnClickListe
 			Thread t = new Thread() {
 				@Override
 				public void run() {
-					String url = "http://download.example/mobile/update/DictionaryKV_NewVersion.txt";
+					String url = "https://download.example/mobile/update/DictionaryKV_NewVersion.txt";
+					InputStream in = null;
 					try {
 						URL u = new URL(url.toString());
 						URLConnection c = u.openConnection();
 						c.setConnectTimeout(10000);
 						c.setReadTimeout(10000);
 						c.connect();
-						InputStream in = c.getInputStream();
+						in = c.getInputStream();
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
 						int len1 = 0;
@@ -254,6 +255,12 @@ public class MtdActivity extends ShowDialogActivity implements View.OnClickListe
 					} catch (IOException e) {
 						e.printStackTrace();
 						Log.e("Download", "Error! " + e.toString());
+						// a failed read leaves the stream open
+						try {
+							if (in != null)
+								in.close();
+						} catch (IOException e2) {
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
