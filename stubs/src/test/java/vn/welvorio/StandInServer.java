@@ -33,6 +33,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -118,9 +119,7 @@ public final class StandInServer {
 				tmf.init(keys);
 				ssl = SSLContext.getInstance("TLS");
 				ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-			} catch (IOException e) {
-				throw e;
-			} catch (Exception e) {
+			} catch (GeneralSecurityException | InterruptedException e) {
 				throw new IOException(e);
 			}
 		}
