@@ -223,8 +223,7 @@ public class App extends Application {
 				.getSystemService(Context.WIFI_SERVICE);
 		wifiMan.setWifiEnabled(true);
 		WifiInfo wifiInf = wifiMan.getConnectionInfo();
-		String macAddr = wifiInf.getMacAddress();
-		return macAddr;
+		return wifiInf.getMacAddress();
 	}
 
 	/**
