@@ -18,8 +18,7 @@ public class Style {
 	 * @return
 	 */
 	public Typeface getTypeFace(){
-		Typeface verdref = Typeface.createFromAsset(getContext().getAssets(), "fonts/verdref.ttf");
-		return verdref;
+		return Typeface.createFromAsset(getContext().getAssets(), "fonts/verdref.ttf");
 	}
 
 	/**
