@@ -78,9 +78,8 @@ public class DialogManager {
 	}
 
 	public final AlertDialog createListDialog(String title, String[] items) {
-		AlertDialog dialog = new AlertDialog.Builder(myActivity)
+		return new AlertDialog.Builder(myActivity)
 				.setTitle(title).setItems(items, null).create();
-		return dialog;
 	}
 
 	private void showAlert(int iconId, String title, String message) {
