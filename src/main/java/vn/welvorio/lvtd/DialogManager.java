@@ -248,15 +248,15 @@ public class DialogManager {
 	}
 	
 	public void showVolumeDialog() {
-		AlertDialog reminder = (new AlertDialog.Builder(myActivity)).create();
-		reminder.setTitle(R.string.settings_volume);
+		AlertDialog volumeDialog = (new AlertDialog.Builder(myActivity)).create();
+		volumeDialog.setTitle(R.string.settings_volume);
 
-		View reminderView = myActivity.getLayoutInflater().inflate(
+		View volumeView = myActivity.getLayoutInflater().inflate(
 				R.layout.dialog_volume, null);
-		reminder.setView(reminderView);
+		volumeDialog.setView(volumeView);
 
 
-		final SeekBar seekbar = (SeekBar) reminderView.findViewById(R.id.sb_volume);
+		final SeekBar seekbar = (SeekBar) volumeView.findViewById(R.id.sb_volume);
 
 		final AudioManager audioMgr = (AudioManager) myActivity
         	.getSystemService(Context.AUDIO_SERVICE);
@@ -275,10 +275,10 @@ public class DialogManager {
 		
 		seekbar.setMax(audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		seekbar.setProgress(audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC));
-		reminder.setButton(myActivity.getString(R.string.ok), listener);
-		reminder.setButton2(myActivity.getString(R.string.cancel), listener);		
+		volumeDialog.setButton(myActivity.getString(R.string.ok), listener);
+		volumeDialog.setButton2(myActivity.getString(R.string.cancel), listener);		
 		
-		reminder.show();
+		volumeDialog.show();
 	}
 
 	public void showWailDialog() {
