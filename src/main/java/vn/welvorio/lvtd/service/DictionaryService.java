@@ -15,7 +15,7 @@ import vn.welvorio.lvtdtalkevkfull.R;
 
 public class DictionaryService extends Service {
 	
-	private static final int HELLO_ID = 1;
+	private static final int NOTIFICATION_ID = 1;
 	
 	/**
 	 * Class for clients to access. Because we know this service always runs in
@@ -41,7 +41,7 @@ public class DictionaryService extends Service {
 	public void onDestroy() {
         // Tell the user we stopped.
         Toast.makeText(this, "Destroy dictionary service!", Toast.LENGTH_SHORT).show();
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(HELLO_ID);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         super.onDestroy();
     }	
 	
@@ -70,6 +70,6 @@ public class DictionaryService extends Service {
 
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
         
-        mNotificationManager.notify(HELLO_ID, notification);
+        mNotificationManager.notify(NOTIFICATION_ID, notification);
     }
 }
