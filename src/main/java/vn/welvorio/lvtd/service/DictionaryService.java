@@ -51,7 +51,7 @@ public class DictionaryService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
     	super.onStart(intent, startId);
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         int icon = R.drawable.notification_3;        // icon from resources
         long when = System.currentTimeMillis();         // notification time
@@ -69,6 +69,6 @@ public class DictionaryService extends Service {
 
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
         
-        mNotificationManager.notify(NOTIFICATION_ID, notification);
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 }
