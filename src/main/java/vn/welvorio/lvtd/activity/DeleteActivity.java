@@ -41,7 +41,7 @@ public class DeleteActivity extends ShowDialogActivity implements
 	 * Checkbox inside the header row. Both onClick and onItemClick read and update it so it
 	 * reflects whether everything is selected.
 	 */
-	CheckedTextView ctv;
+	CheckedTextView mSelectAll;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +53,8 @@ public class DeleteActivity extends ShowDialogActivity implements
 		mHeader = LayoutInflater.from(this)
 				.inflate(R.layout.header_delete_list, null);
 		mHeader.setOnClickListener(this);
-		ctv = (CheckedTextView) mHeader.findViewById(R.id.text1);
-		ctv.setChecked(false);
+		mSelectAll = (CheckedTextView) mHeader.findViewById(R.id.text1);
+		mSelectAll.setChecked(false);
 
 		mDeleteList.addHeaderView(mHeader);
 		// The header is added before the adapter is set and before multiple-choice mode is turned
@@ -203,7 +203,7 @@ public class DeleteActivity extends ShowDialogActivity implements
 			// After a removal the row checks are cleared and the select-all header is reset to
 			// unchecked.
 			mDeleteList.clearChoices();
-			ctv.setChecked(false);
+			mSelectAll.setChecked(false);
 		} else {
 			Toast toast = Toast.makeText(this, R.string.please_select_item,
 					Toast.LENGTH_SHORT);
@@ -217,9 +217,9 @@ public class DeleteActivity extends ShowDialogActivity implements
 		if (v == mHeader) {
 			// The header flips its own state and then copies that new state to every position the
 			// list adapter reports, starting at 0.
-			ctv.setChecked(ctv.isChecked() ? false : true);
+			mSelectAll.setChecked(mSelectAll.isChecked() ? false : true);
 			for (int i = 0; i < mDeleteList.getAdapter().getCount(); i++)
-				mDeleteList.setItemChecked(i, ctv.isChecked());
+				mDeleteList.setItemChecked(i, mSelectAll.isChecked());
 		} else {
 			switch (v.getId()) {
 			case R.id.b_delete:
@@ -237,23 +237,23 @@ public class DeleteActivity extends ShowDialogActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View convertView,
 			int position, long id) {
-		CheckedTextView ctv = (CheckedTextView) mHeader
+		CheckedTextView selectAll = (CheckedTextView) mHeader
 				.findViewById(R.id.text1);
 		// Unchecking any row clears the header. Checking a row scans the rows below the header, and
 		// the header is checked only if the scan reaches the end without meeting an unchecked row.
-		boolean b = mDeleteList.isItemChecked(position);
-		if (b) {
+		boolean checked = mDeleteList.isItemChecked(position);
+		if (checked) {
 			for (int i = mDeleteList.getHeaderViewsCount(); i < mDeleteList.getAdapter().getCount(); i++) {
 				if (!mDeleteList.isItemChecked(i)) {
-					ctv.setChecked(false);
+					selectAll.setChecked(false);
 					break;
 				}
 				if (mDeleteList.isItemChecked(i)) {
-					ctv.setChecked(true);
+					selectAll.setChecked(true);
 				}
 			}
 		} else
-			ctv.setChecked(false);
+			selectAll.setChecked(false);
 
 	}
 
