@@ -126,8 +126,7 @@ public class DeleteActivity extends ShowDialogActivity implements
 			public long getItemId(int position) {
 				Cursor c = getCursor();
 				c.moveToPosition(position);
-				int i = c.getInt(c.getColumnIndex("_id"));
-				return i;
+				return c.getInt(c.getColumnIndex("_id"));
 			}
 		};
 		mDeleteList.setAdapter(mAdapter);
@@ -179,8 +178,7 @@ public class DeleteActivity extends ShowDialogActivity implements
 			public long getItemId(int position) {
 				Cursor c = getCursor();
 				c.moveToPosition(position);
-				int i = c.getInt(c.getColumnIndex("_id"));
-				return i;
+				return c.getInt(c.getColumnIndex("_id"));
 			}
 		};
 
@@ -205,9 +203,8 @@ public class DeleteActivity extends ShowDialogActivity implements
 			mDeleteList.clearChoices();
 			mSelectAll.setChecked(false);
 		} else {
-			Toast toast = Toast.makeText(this, R.string.please_select_item,
-					Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(this, R.string.please_select_item,
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}
