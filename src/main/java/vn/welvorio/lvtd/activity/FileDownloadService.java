@@ -239,9 +239,9 @@ public class FileDownloadService extends Service{
 		protected Void doInBackground(Void... params) {			
 			Iterator<Map.Entry<String, String>> iterator = targetFiles.entrySet().iterator();	
 			while(iterator.hasNext()) {
-				Map.Entry<String,String> entry = (Map.Entry<String,String>) iterator.next();
-				String remoteFilepath = (String) entry.getKey();
-				String localFilepath = (String) entry.getValue();
+				Map.Entry<String,String> entry = iterator.next();
+				String remoteFilepath = entry.getKey();
+				String localFilepath = entry.getValue();
 				BufferedInputStream bis = null;
 				FileOutputStream fos = null;
 				try {
