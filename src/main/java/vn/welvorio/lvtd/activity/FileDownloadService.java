@@ -66,9 +66,9 @@ public class FileDownloadService extends Service{
 		imei = licMTD.getImei();
 		
 		links = new HashMap<String, String>();
-		Bundle bu = intent.getExtras();
-		mesenger = (Messenger)bu.get("MESSENGER");
-		mTypeDownload = bu.getInt("type");
+		Bundle extras = intent.getExtras();
+		mesenger = (Messenger)extras.get("MESSENGER");
+		mTypeDownload = extras.getInt("type");
 		if(mTypeDownload ==1){
 			fCreateDataMtd();
 		}
@@ -80,37 +80,37 @@ public class FileDownloadService extends Service{
 	}
 	
 	private void fCreateDataBook(){
-		String patch = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welvorio/books/";
+		String path = Environment.getExternalStorageDirectory().getAbsolutePath()+"/welvorio/books/";
 		String linkdatabook = "http://download.example/mobile/my-lg-apps/books/";
-		File fileF = new File(patch);
-		if(!fileF.exists()){
-			fileF.mkdirs();
+		File dir = new File(path);
+		if(!dir.exists()){
+			dir.mkdirs();
 		}
 		 for(int i=0;i<mListDataBooks.length;i++ ){
-			 File fileBook = new File(patch+mListDataBooks[i]);
+			 File fileBook = new File(path+mListDataBooks[i]);
 			 if(!fileBook.exists()){
-				 links.put(linkdatabook+mListDataBooks[i], patch+mListDataBooks[i]);
+				 links.put(linkdatabook+mListDataBooks[i], path+mListDataBooks[i]);
 			 }else{
 				 if(isCheckUpdateFile(linkdatabook+mListDataBooks[i], fileBook.length())){
-					 links.put(linkdatabook+mListDataBooks[i], patch+mListDataBooks[i]);
+					 links.put(linkdatabook+mListDataBooks[i], path+mListDataBooks[i]);
 				 }
 			 }
 		 }
 	}
 	
 	private void fCreateDataMtd(){
-		String patch = Environment.getExternalStorageDirectory().getAbsolutePath();
-		File fileF = new File(patch+"/welvorio/data");
-		if(!fileF.exists()){
-			fileF.mkdirs();
+		String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+		File dir = new File(path+"/welvorio/data");
+		if(!dir.exists()){
+			dir.mkdirs();
 		}
 		 for(int i=0;i<Library.mLinkDataMtd.length;i++ ){
-			 File fileBook = new File(patch+Library.mSaveDataMtd[i]);
-			 if(!fileBook.exists()){
-				 links.put(Library.mLinkDataMtd[i], patch+Library.mSaveDataMtd[i]);
+			 File dataFile = new File(path+Library.mSaveDataMtd[i]);
+			 if(!dataFile.exists()){
+				 links.put(Library.mLinkDataMtd[i], path+Library.mSaveDataMtd[i]);
 			 }else{
-				 if(fileBook.length()<Library.lenght[i]){
-					 links.put(Library.mLinkDataMtd[i], patch+Library.mSaveDataMtd[i]);
+				 if(dataFile.length()<Library.lenght[i]){
+					 links.put(Library.mLinkDataMtd[i], path+Library.mSaveDataMtd[i]);
 				 }
 			 }
 		 }
