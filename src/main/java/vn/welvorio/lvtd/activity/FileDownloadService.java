@@ -127,14 +127,14 @@ public class FileDownloadService extends Service{
 	
 	private boolean isCheckUpdateFile(String url,long lenght){
 		if(checkInternetConnection()){
-		 if(lenght<lenfileURl(url)){
+		 if(lenght<getFileSizeAtURL(url)){
 			 return true;
 		 }
 		}
 		return false;
 	}
 	
-	public int lenfileURl(String address) {
+	public int getFileSizeAtURL(String address) {
 	    int filesize = -1;
 	    try {
 	        URL url = new URL(address);
