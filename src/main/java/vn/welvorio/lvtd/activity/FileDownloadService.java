@@ -69,7 +69,7 @@ public class FileDownloadService extends Service{
 		Bundle extras = intent.getExtras();
 		mesenger = (Messenger)extras.get("MESSENGER");
 		mTypeDownload = extras.getInt("type");
-		if(mTypeDownload ==1){
+		if(mTypeDownload ==MtdActivity.MTD){
 			fCreateDataMtd();
 		}
 		if(!isRunning){
