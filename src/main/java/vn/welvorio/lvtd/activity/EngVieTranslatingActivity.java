@@ -201,7 +201,7 @@ public class EngVieTranslatingActivity extends BaseActivity implements OnDismiss
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The settings entry uses Menu.FIRST as its id, and onOptionsItemSelected matches on that
 		// id to open SettingsActivity.
-		menu.add(0, MNU_SETTINGS, 0, getResources().getString(R.string.menu_caidat));
+		menu.add(Menu.NONE, MNU_SETTINGS, Menu.NONE, getResources().getString(R.string.menu_caidat));
 		return super.onCreateOptionsMenu(menu);
 	}
 	

@@ -193,8 +193,8 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
     
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MNU_DELETE, 0, getString(R.string.favorite_delete));
-		menu.add(0, MNU_SETTINGS, 0, getResources().getString(R.string.menu_caidat));
+		menu.add(Menu.NONE, MNU_DELETE, Menu.NONE, getString(R.string.favorite_delete));
+		menu.add(Menu.NONE, MNU_SETTINGS, Menu.NONE, getResources().getString(R.string.menu_caidat));
 		return super.onCreateOptionsMenu(menu);
 	}
 
