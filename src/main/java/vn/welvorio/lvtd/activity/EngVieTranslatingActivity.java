@@ -128,7 +128,7 @@ public class EngVieTranslatingActivity extends BaseActivity implements OnDismiss
 
 					
 	//for event : onDismiss
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		// The dialog can also be dismissed by the user cancelling it. In that case this runs with
 		// whatever mResult and isError hold at that moment.
 		if(isError){
