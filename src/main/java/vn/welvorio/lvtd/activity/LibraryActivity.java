@@ -55,7 +55,7 @@ public class LibraryActivity extends BaseActivity implements
 		
 
 		List<DictionaryFile> dicts = mLibrary.getAllDictionaries(); //danh sách File từ điển trong Base Folder
-		List<DictionaryFile> mChoices = new LinkedList<DictionaryFile>(); // danh sách từ điển phân mục
+		List<DictionaryFile> choices = new LinkedList<DictionaryFile>(); // danh sách từ điển phân mục
 		// The outer loop over listAnpla groups dictionaries in that order; a dictionary whose Alt
 		// matches no entry is left out, and a value repeated in listAnpla would list its
 		// dictionaries twice.
@@ -64,12 +64,12 @@ public class LibraryActivity extends BaseActivity implements
 				if (dict.getDictionaryInfo().Alt
 						.equals(mLibrary.listAnpla[i])
 						) {
-					mChoices.add(dict);
+					choices.add(dict);
 				}
 			}
 		}
 
-		DictionaryListAdapter adapter = new DictionaryListAdapter(mChoices);
+		DictionaryListAdapter adapter = new DictionaryListAdapter(choices);
 		mDictionaryList.setAdapter(adapter);
 		
 	}
