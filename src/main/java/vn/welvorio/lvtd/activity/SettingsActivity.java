@@ -68,16 +68,16 @@ public class SettingsActivity extends PreferenceActivity implements
         }
         mLicense.setOnPreferenceChangeListener(this);
 
-        mAbout = (Preference)getPreferenceManager().findPreference("about");
+        mAbout = getPreferenceManager().findPreference("about");
         mAbout.setOnPreferenceClickListener(this);
 
-        mVolume = (Preference)getPreferenceManager().findPreference("media_volume");
+        mVolume = getPreferenceManager().findPreference("media_volume");
         mVolume.setOnPreferenceClickListener(this);
 
         mdialog = (Preference)getPreferenceManager().findPreference("show_dialog");
         mdialog.setOnPreferenceClickListener(this);
         
-        mInstallSound = (Preference)getPreferenceManager().findPreference("sound_reminder");
+        mInstallSound = getPreferenceManager().findPreference("sound_reminder");
         mInstallSound.setOnPreferenceClickListener(this);
         // CheckTTS must run after mInstallSound is assigned, because the result handler writes to
         // that field.
