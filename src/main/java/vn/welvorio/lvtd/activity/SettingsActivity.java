@@ -92,11 +92,11 @@ public class SettingsActivity extends PreferenceActivity implements
     public void CheckTTS(){
 
         PackageManager pm = this.getPackageManager();
-        Intent installIntent = new Intent();
-        installIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
-        ResolveInfo resolveInfo = pm.resolveActivity(installIntent,PackageManager.MATCH_DEFAULT_ONLY);
+        Intent checkIntent = new Intent();
+        checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+        ResolveInfo resolveInfo = pm.resolveActivity(checkIntent,PackageManager.MATCH_DEFAULT_ONLY);
         if(resolveInfo != null)
-            startActivityForResult(installIntent, CODE_CHECK_TTS);
+            startActivityForResult(checkIntent, CODE_CHECK_TTS);
     }
 
     @Override
