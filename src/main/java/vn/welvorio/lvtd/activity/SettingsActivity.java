@@ -203,16 +203,16 @@ public class SettingsActivity extends PreferenceActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Back finishes the activity directly and returns false; every other key goes to the
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             finish();
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
 }
