@@ -66,8 +66,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public ViewSwitcher getViewSwitcher() {
-        ViewSwitcher vs = (ViewSwitcher) this.findViewById(R.id.vs_switcher);
-        return vs;
+        return (ViewSwitcher) this.findViewById(R.id.vs_switcher);
     }
 
     private int getLeft(int value) {
