@@ -84,10 +84,9 @@ public class Engine {
 		if (!isReady()) {
 			return word;
 		}
-		int temp = wordId;
 		
 			try {
-                final String sqlGetWordById = "SELECT word FROM dictionary WHERE word_id="+temp;
+                final String sqlGetWordById = "SELECT word FROM dictionary WHERE word_id="+wordId;
                 Cursor c = mDb.rawQuery(sqlGetWordById, null);
                 int colIdx = 0;
                 if(c.moveToFirst()){
