@@ -384,7 +384,7 @@ public class Engine {
 		}
 		// getWordEntry is read from the same object right after parse, so the entry reflects this
 		// parse.
-		DetailsParser mParser = DetailsParser.instance();
+		DetailsParser parser = DetailsParser.instance();
 		Cursor c = null;
 		try {
 
@@ -401,9 +401,9 @@ public class Engine {
                 		} catch (Exception e) {
                 			data=new String(Util.decrypt2(buf));
                 		}
-                        mParser.parse(data);
+                        parser.parse(data);
                     	
-                    	item = mParser.getWordEntry();
+                    	item = parser.getWordEntry();
 						// The headword comes from a second query through getEntryById.
 						item.setWord(this.getEntryById(wordId));
                         item.setWordId(wordId);
