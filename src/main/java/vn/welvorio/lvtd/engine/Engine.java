@@ -388,8 +388,8 @@ public class Engine {
 		Cursor c = null;
 		try {
 
-                    String sqlGetSpecs = "SELECT data FROM dictionary WHERE word_id="+wordId;
-                    c = mDb.rawQuery(sqlGetSpecs, null);
+                    String sqlGetDataById = "SELECT data FROM dictionary WHERE word_id="+wordId;
+                    c = mDb.rawQuery(sqlGetDataById, null);
 
                     if(c.moveToFirst()){
 
