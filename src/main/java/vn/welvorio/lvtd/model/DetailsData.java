@@ -372,8 +372,7 @@ public class DetailsData {
 		Paragraph para = new Paragraph(type, value, hightlights);
 		int start = 0;
 		
-	    float w = mPageWidth - mHelper.getIndentFor(type);
-        float width = w;
+        float width = mPageWidth - mHelper.getIndentFor(type);
         int end = start + findBreak(field.getValue().substring(start), width - mHelper.getBulletWidthFor(type));
         if (end > start) { // The first line is not empty.
         	para.createLine(start, end);
