@@ -121,7 +121,7 @@ public class DetailsData {
 		}
 		if (pEnd[0] == UPPER_BOUND) {
 			pEnd[0] = getLineCount() - 1;
-			pEnd[1] = -1;
+			pEnd[1] = UPPER_BOUND;
 		}
 		if (pEnd[1] < 0 ) {
 			if (pEnd[1] == LOWER_BOUND) {
