@@ -34,7 +34,7 @@ import vn.welvorio.lvtdtalkevkfull.R;
 public class LVTDTALKActivity extends Activity implements View.OnClickListener {
 
     private Button mMtd, mTalk, mGame, mAbout, mExit;
-    private String mPatch;
+    private String mPath;
     public static final String SAVE = "save";
     public static final String TYPE = "type";
     private ProgressDialog mProgressDialog;
@@ -167,7 +167,7 @@ public class LVTDTALKActivity extends Activity implements View.OnClickListener {
 
         try {
 
-            mPatch = Environment.getExternalStorageDirectory()
+            mPath = Environment.getExternalStorageDirectory()
                     .getAbsolutePath();
             funtionMtd();
 
@@ -262,12 +262,12 @@ public class LVTDTALKActivity extends Activity implements View.OnClickListener {
     private boolean fCheckDataMtd() {
         boolean mtd = false;
         int x = 0;
-        File f = new File(mPatch + "/welvorio/data");
+        File f = new File(mPath + "/welvorio/data");
         if (!f.exists()) {
             f.mkdirs();
         }
         for (int i = 0; i < Library.mLinkDataMtd.length; i++) {
-            File f1 = new File(mPatch + Library.mSaveDataMtd[i]);
+            File f1 = new File(mPath + Library.mSaveDataMtd[i]);
             if (!f1.exists() || f1.length() < Library.lenght[i]) {
                 x = x + 1;
             }

@@ -172,7 +172,7 @@ public class MtdActivity extends ShowDialogActivity implements View.OnClickListe
 		}
 
 		try {
-			mPatch = Environment.getExternalStorageDirectory().getAbsolutePath();
+			mPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			funtionMtd();
 			funtionCheckUpdate();
 		} catch (Exception e) {
@@ -318,12 +318,12 @@ public class MtdActivity extends ShowDialogActivity implements View.OnClickListe
 	}
 
 	private boolean fCheckDataMtd() {
-		File f = new File(mPatch + "/welvorio/data");
+		File f = new File(mPath + "/welvorio/data");
 		if (!f.exists())
 			f.mkdirs();
 		int count = 0;
 		for (int i = 0; i < Library.mLinkDataMtd.length; i++) {
-			File file = new File(mPatch + Library.mSaveDataMtd[i]);
+			File file = new File(mPath + Library.mSaveDataMtd[i]);
 			if (!file.exists() || file.length() < Library.lenght[i])
 				count++;
 		}
@@ -334,7 +334,7 @@ public class MtdActivity extends ShowDialogActivity implements View.OnClickListe
 		}
 	}
 
-	private String mPatch;
+	private String mPath;
 
 	public boolean funtionMtd() {
 		boolean data = false;
