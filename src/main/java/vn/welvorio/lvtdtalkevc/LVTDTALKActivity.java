@@ -161,9 +161,9 @@ public class LVTDTALKActivity extends Activity implements View.OnClickListener {
         mAbout.setHeight(width / 3);
         mExit.setWidth(width / 3);
         mExit.setHeight(width / 3);
-        Button a = (Button) findViewById(R.id.menu_invi);
-        a.setWidth(width / 3);
-        a.setHeight(width / 3);
+        Button invisible = (Button) findViewById(R.id.menu_invi);
+        invisible.setWidth(width / 3);
+        invisible.setHeight(width / 3);
 
         try {
 
@@ -185,9 +185,9 @@ public class LVTDTALKActivity extends Activity implements View.OnClickListener {
                 startActivity(i);
                 break;
             case R.id.menu_talk:
-                Intent f = new Intent(getApplicationContext(),
+                Intent talk = new Intent(getApplicationContext(),
                         TalkActivity.class);
-                startActivity(f);
+                startActivity(talk);
                 break;
             case R.id.menu_game:
                 //Link game tren market
@@ -261,18 +261,18 @@ public class LVTDTALKActivity extends Activity implements View.OnClickListener {
      */
     private boolean fCheckDataMtd() {
         boolean mtd = false;
-        int x = 0;
+        int count = 0;
         File f = new File(mPath + "/welvorio/data");
         if (!f.exists()) {
             f.mkdirs();
         }
         for (int i = 0; i < Library.mLinkDataMtd.length; i++) {
-            File f1 = new File(mPath + Library.mSaveDataMtd[i]);
-            if (!f1.exists() || f1.length() < Library.lenght[i]) {
-                x = x + 1;
+            File file = new File(mPath + Library.mSaveDataMtd[i]);
+            if (!file.exists() || file.length() < Library.lenght[i]) {
+                count = count + 1;
             }
         }
-        if (x > 0) {
+        if (count > 0) {
             mtd = true;
         }
         return mtd;
@@ -340,19 +340,19 @@ public class LVTDTALKActivity extends Activity implements View.OnClickListener {
 
 
     /**
-     * @param byts0
+     * @param bytes
      * @return string byte
      */
-    public String getStringByteSize(long byts0) {
-        if (byts0 > 0) {
+    public String getStringByteSize(long bytes) {
+        if (bytes > 0) {
             for (int i = SIZE_UNITS.length - 1; i > 0; i--) {
                 double size = Math.pow(1024, i);
-                if (byts0 > size) {
-                    return String.format("%3.1f %s", byts0 / size,
+                if (bytes > size) {
+                    return String.format("%3.1f %s", bytes / size,
                             SIZE_UNITS[i]);
                 }
             }
-            return Long.toString(byts0);
+            return Long.toString(bytes);
         } else {
             return "";
         }
