@@ -378,15 +378,15 @@ public class MtdActivity extends ShowDialogActivity implements View.OnClickListe
 		return data;
 	}
 
-	private static final String[] Q = new String[] { "", "KB", "MB", "GB", "TB", "PB", "EB", };
+	private static final String[] SIZE_UNITS = new String[] { "", "KB", "MB", "GB", "TB", "PB", "EB", };
 
 	public String getStringByteSize(final long bytes) {
 		String ret;
 		if (bytes > 0) {
-			for (int i = Q.length - 1; i > 0; i--) {
+			for (int i = SIZE_UNITS.length - 1; i > 0; i--) {
 				double step = Math.pow(1024, i);
 				if (bytes > step) {
-					ret = String.format("%3.1f %s", bytes / step, Q[i]);
+					ret = String.format("%3.1f %s", bytes / step, SIZE_UNITS[i]);
 					return ret;
 				}
 			}
