@@ -69,16 +69,16 @@ public class MtdActivity extends ShowDialogActivity implements View.OnClickListe
 									@Override
 									public void onClick(DialogInterface dialog, int id) {
 
-										Intent downloadNotification = new Intent(MtdActivity.this, FileDownloadService.class);
+										Intent startDown = new Intent(MtdActivity.this, FileDownloadService.class);
 										if (type == MTD) {// tai du lieu mtd
 											if (fCheckDataMtd()) {
 												if (checkInternetConnection()) {
 
-													downloadNotification.putExtra("type", MTD);
+													startDown.putExtra("type", MTD);
 													Messenger messenger = new Messenger(handler);
 
-													downloadNotification.putExtra("MESSENGER", messenger);
-													startService(downloadNotification);
+													startDown.putExtra("MESSENGER", messenger);
+													startService(startDown);
 													mProgressDialog = new ProgressDialog(MtdActivity.this);
 													mProgressDialog.setTitle(getString(R.string.download));
 													mProgressDialog.setMessage(getString(R.string.download));
@@ -338,7 +338,7 @@ public class MtdActivity extends ShowDialogActivity implements View.OnClickListe
 
 	public boolean funtionMtd() {
 		boolean data = false;
-		final Intent downloadNotification = new Intent(this, FileDownloadService.class);
+		final Intent startDown = new Intent(this, FileDownloadService.class);
 		type = MTD;
 		if (fCheckDataMtd()) {
 			if (checkInternetConnection()) {
@@ -348,10 +348,10 @@ public class MtdActivity extends ShowDialogActivity implements View.OnClickListe
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
-								downloadNotification.putExtra("type", MTD);
+								startDown.putExtra("type", MTD);
 								Messenger messenger = new Messenger(handler);
-								downloadNotification.putExtra("MESSENGER", messenger);
-								startService(downloadNotification);
+								startDown.putExtra("MESSENGER", messenger);
+								startService(startDown);
 								mProgressDialog = new ProgressDialog(MtdActivity.this);
 								mProgressDialog.setTitle(getString(R.string.download));
 								mProgressDialog.setMessage(getString(R.string.download));
