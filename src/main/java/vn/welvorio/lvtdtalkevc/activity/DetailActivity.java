@@ -359,7 +359,7 @@ public class DetailActivity extends ShowDialogActivity implements TextToSpeech.O
     		pronou.setOnClickListener( new View.OnClickListener() {	
     			@Override
     			public void onClick(View v) {
-    				TextToSpeech tts = (TextToSpeech) getApp().getTts();
+    				TextToSpeech tts = getApp().getTts();
     				tts.setLanguage(new Locale("en"));
     				String de = tt.getText().toString();
     				tts.speak(de, TextToSpeech.QUEUE_FLUSH, null);
@@ -411,7 +411,7 @@ public class DetailActivity extends ShowDialogActivity implements TextToSpeech.O
 				
 				@Override
 				public void onClick(View v) {
-					TextToSpeech tts = (TextToSpeech) getApp().getTts();
+					TextToSpeech tts = getApp().getTts();
 					tts.setLanguage(new Locale("en"));
 					tts.speak(new String(data), TextToSpeech.QUEUE_FLUSH, null);	
 				}
