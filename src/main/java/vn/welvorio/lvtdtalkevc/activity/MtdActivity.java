@@ -188,7 +188,7 @@ public class MtdActivity extends ShowDialogActivity implements View.OnClickListe
 					String url = "https://download.example/mobile/update/DictionaryKV_NewVersion.txt";
 					InputStream in = null;
 					try {
-						URL u = new URL(url.toString());
+						URL u = new URL(url);
 						URLConnection c = u.openConnection();
 						c.setConnectTimeout(10000);
 						c.setReadTimeout(10000);
