@@ -361,8 +361,7 @@ public class DetailActivity extends ShowDialogActivity implements TextToSpeech.O
     			public void onClick(View v) {
     				TextToSpeech tts = getApp().getTts();
     				tts.setLanguage(new Locale("en"));
-    				String de = tt.getText().toString();
-    				tts.speak(de, TextToSpeech.QUEUE_FLUSH, null);
+    				tts.speak(tt.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
     			}
     		});
     		return v;
@@ -457,8 +456,7 @@ public class DetailActivity extends ShowDialogActivity implements TextToSpeech.O
 
             @Override
             public boolean onTouch(View widget, MotionEvent m) {
-            	 QuickAction quickaction = getQuickAction(s,len, str_a, str_b, tt, bt, caua, caub, cau);
-            	 quickaction.show(widget,m);
+            	 getQuickAction(s,len, str_a, str_b, tt, bt, caua, caub, cau).show(widget,m);
                 return true;
             }
         };
@@ -470,8 +468,7 @@ public class DetailActivity extends ShowDialogActivity implements TextToSpeech.O
         final QuickAction mQuickAction 	= new QuickAction(this);
         
         for (int i=1; i < len_s-1; i++) {
-        	ActionItem ac_item = new ActionItem(i-1, s[i]);
-        	mQuickAction.addActionItem(ac_item);
+        	mQuickAction.addActionItem(new ActionItem(i-1, s[i]));
         }
         
         mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
