@@ -465,13 +465,13 @@ public class DetailActivity extends ShowDialogActivity implements TextToSpeech.O
     }
 	
 	public QuickAction getQuickAction(final String [] s, int len_s, final String str_a, final String str_b, final TextView tt, final TextView bt, final Cau[] caua, final Cau[] caub, final int cau) {
-        final QuickAction mQuickAction 	= new QuickAction(this);
+        final QuickAction quickAction 	= new QuickAction(this);
         
         for (int i=1; i < len_s-1; i++) {
-        	mQuickAction.addActionItem(new ActionItem(i-1, s[i]));
+        	quickAction.addActionItem(new ActionItem(i-1, s[i]));
         }
         
-        mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
+        quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 			public void onItemClick(QuickAction source, int pos, int actionId) {
 				
 				int i;
@@ -510,7 +510,7 @@ public class DetailActivity extends ShowDialogActivity implements TextToSpeech.O
 		    		}		        
 			}
         });
-        return mQuickAction;
+        return quickAction;
     }
 	
 	
