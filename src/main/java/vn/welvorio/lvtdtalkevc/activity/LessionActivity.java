@@ -40,7 +40,7 @@ public class LessionActivity extends ShowDialogActivity {
 		
 		mListview.setAdapter(new mAdapter());	
 		
-		name();
+		joinTitles();
 	
 		mEngine.Close();
 	}
@@ -51,7 +51,7 @@ public class LessionActivity extends ShowDialogActivity {
 		super.onDestroy();
 	}
 	
-	public void name () {
+	public void joinTitles () {
 		while (mData.moveToNext()) {
 			  String name_a = new String(Util.decrypt(mData.getBlob(mData.getColumnIndex("title_a"))));
 			  contenta += name_a + ". ";
