@@ -242,7 +242,7 @@ public class LVTDTALKActivity extends Activity implements View.OnClickListener {
      * @param url
      * @return lenght url
      */
-    public int lenfileURl(String url) {
+    public int getFileSizeAtURL(String url) {
         int file_size = -1;
         try {
             URL u = new URL(url);

@@ -304,7 +304,7 @@ public class MtdActivity extends ShowDialogActivity implements View.OnClickListe
 	}
 
 	// function to check length of an URL file in bytes
-	public int lenfileURl(String url) {
+	public int getFileSizeAtURL(String url) {
 		int filesize = -1;
 		try {
 			URL u = new URL(url);
